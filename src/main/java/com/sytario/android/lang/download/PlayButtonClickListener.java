@@ -1,0 +1,45 @@
+package com.sytario.android.lang.download;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.sytario.android.lang.ebbc.data.PlayItem;
+
+/**
+ * If the shown post is the service's current item, toggles pause and resume. Otherwise starts
+ * playing the post. Does nothing while the service is unbound.
+ */
+class PlayButtonClickListener implements View.OnClickListener {
+    final PostActivity activity;
+
+    PlayButtonClickListener(PostActivity postActivity) {
+        activity = postActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (activity.serviceBound && activity.playerService != null) {
+            PlayItem playItem = activity.playerService.getCurrentItem();
+            if (playItem != null
+                    && TextUtils.equals(playItem.getMediaId(), activity.post.getMediaId())) {
+                if (TextUtils.equals(playItem.getMediaId(), activity.post.getMediaId())) {
+                    // Without a known state, the tap only refreshes playbackState, and the next
+                    // tap acts on it.
+                    if (activity.playbackState == null) {
+                        activity.updatePlaybackState();
+                    } else {
+                        // State 3 pauses and states 2 or 1 resume. Any other state leaves playback
+                        // unchanged.
+                        if (activity.playbackState.getState() == 3) //pause
+                            activity.playerService.pause();
+                        if (activity.playbackState.getState() == 2
+                                || activity.playbackState.getState() == 1) //resume
+                            activity.playerService.resume();
+                    }
+                }
+            } else {
+                activity.playerService.play(activity.post);
+            }
+        }
+    }
+}
