@@ -3,7 +3,7 @@ package com.sytario.android.lang.download;
 import android.view.View;
 
 /**
- * Hands the detail action button click to the activity's onActionClick.
+ * Hands the detail action button click to the activity's showFavoriteDialog.
  */
 class DetailActionClickListener implements View.OnClickListener {
     final PostActivity activity;
@@ -14,6 +14,6 @@ class DetailActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.onActionClick();
+        activity.showFavoriteDialog();
     }
 }

@@ -62,35 +62,11 @@ public class DictsDialogFragment extends DialogFragment {
             wordInput.getText().append(dictWord);
             lookUpWord(dictWord);
         }
-        wordInput.setOnKeyListener(new View.OnKeyListener() {
-            @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Reacting only on ACTION_UP gives one lookup per Enter press. Returning false
-                // lets the EditText still handle the key.
-                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
-                    String word = wordInput.getText().toString();
-                    // Single-character input is ignored, here and on the submit icon.
-                    if (word != null && word.length() > 1) {
-                        lookUpWord(word);
-                    }
-                }
-                return false;
-            }
-        });
-
-        ivSubmit.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String word = wordInput.getText().toString();
-
-                if (word != null && word.length() > 1) {
-                    lookUpWord(word);
-                }
-            }
-        });
+        wordInput.setOnKeyListener(new SearchKeyListener(this));
+        ivSubmit.setOnClickListener(new SearchClickListener(this));
     }
 
-    private void lookUpWord(String word) {
+    void lookUpWord(String word) {
         // The word is lowercased before it is appended to the URL.
         String url = "http:\\dicts.mipmem.com/en_en/" + word.toLowerCase();
         LogUtils.debug(TAG, url);

@@ -3,7 +3,7 @@ package com.sytario.android.lang.download;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Calls the adapter listener's onLoadMore when the list nears its end. It then blocks further
+ * Calls the adapter listener's onReset (load more) when the list nears its end. It then blocks further
  * calls until the layout manager's item count grows.
  */
 class EndlessScrollListener extends RecyclerView.OnScrollListener {
@@ -35,7 +35,7 @@ class EndlessScrollListener extends RecyclerView.OnScrollListener {
                 && (helper.firstVisible - helper.totalCount) <= helper.visibleCount + helper.visibleThreshold
                 && helper.listener != null) {
             //load more
-            helper.listener.onLoadMore();
+            helper.listener.onReset();
             helper.loading = true;
         }
     }

@@ -30,7 +30,7 @@ class LoadPostsTask extends AsyncTask {
         if (this.fragment.getActivity() != null) {
             LangApplication application = (LangApplication) this.fragment.getActivity().getApplicationContext();
             if (application != null) {
-                return application.getDataStore().getDatabase().getPostDao().getDownloadingPosts();
+                return application.getDataStore().getDatabaseHelper().getDownloadingTable().getAllPosts();
             }
         }
         return list;

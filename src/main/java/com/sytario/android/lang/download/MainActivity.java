@@ -2,12 +2,14 @@ package com.sytario.android.lang.download;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -76,6 +78,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The receiver is created even when the Play Services check fails and no registration
         // starts.
         receiver = new TokenReceiver(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
+                new IntentFilter(RegistrationIntentService.REGISTRATION_COMPLETE));
 
         // Check for Play Services APK
         if (checkPlayServices()) {
@@ -95,10 +99,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View popupView = layoutInflater.inflate(R.layout.custom_dialog, (ViewGroup)findViewById(R.id.layout_root));
 
         // Both chains use the same singleton, and the view must be set before showIfNeeded builds
-        // the dialog.
+        // the dialog. Only the second counts the launch.
         RateManager.getInstance(this)
-                .setView(popupView)
-                .onLaunch();
+                .setView(popupView);
 
         //  Configurar cuantas aperturas y tiempo hasta llegar a mostrar
         RateManager.getInstance(this)

@@ -18,7 +18,7 @@ class PlayButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.serviceBound && activity.playerService != null) {
+        if (activity.bound && activity.playerService != null) {
             PlayItem playItem = activity.playerService.getCurrentItem();
             if (playItem != null
                     && TextUtils.equals(playItem.getMediaId(), activity.post.getMediaId())) {
@@ -26,7 +26,7 @@ class PlayButtonClickListener implements View.OnClickListener {
                     // Without a known state, the tap only refreshes playbackState, and the next
                     // tap acts on it.
                     if (activity.playbackState == null) {
-                        activity.updatePlaybackState();
+                        activity.updatePlayer();
                     } else {
                         // State 3 pauses and states 2 or 1 resume. Any other state leaves playback
                         // unchanged.
@@ -34,11 +34,11 @@ class PlayButtonClickListener implements View.OnClickListener {
                             activity.playerService.pause();
                         if (activity.playbackState.getState() == 2
                                 || activity.playbackState.getState() == 1) //resume
-                            activity.playerService.resume();
+                            activity.playerService.play();
                     }
                 }
             } else {
-                activity.playerService.play(activity.post);
+                activity.playerService.playPost(activity.post);
             }
         }
     }

@@ -23,15 +23,15 @@ class PlayerServiceConnection implements ServiceConnection {
         // here.
         LocalBinder binder = (LocalBinder) service;
         activity.playerService = binder.getService();
-        // serviceBound and playerService are both set before onPlayerConnected, so that callback
-        // can use the service.
-        activity.serviceBound = true;
-        activity.onPlayerConnected();
+        // bound and playerService are both set before updatePlayer, so it can ask the service for
+        // its state.
+        activity.bound = true;
+        activity.updatePlayer();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // playerService stays assigned, so click handlers check serviceBound as well.
-        activity.serviceBound = false;
+        // playerService stays assigned, so click handlers check bound as well.
+        activity.bound = false;
     }
 }

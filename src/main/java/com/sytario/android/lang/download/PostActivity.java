@@ -12,6 +12,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -20,7 +21,9 @@ import android.widget.TextView;
 
 import com.sytario.android.lang.ebbc.data.PlaybackState;
 import com.sytario.android.lang.ebbc.data.Post;
+import com.sytario.android.lang.ebbc.data.PlayItem;
 import com.sytario.android.lang.ebbc.player.AudioBookPlayerServicev2;
+import com.sytario.android.lang.ebbc.player.LocalBinder;
 import com.sytario.android.lang.ebbc.system.LangApplication;
 import com.sytario.android.lang.ebbc.system.ResultCallback;
 import com.sytario.android.lang.ebbc.system.TaskResult;
@@ -109,7 +112,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
      * STATE_PLAYING starts the progress ticker. Every accepted state, including unhandled ones,
      * also refreshes the duration and sends a screen-view hit.
      */
-    private void updatePlaybackState(PlaybackState state) {
+    void updatePlaybackState(PlaybackState state) {
 
         if (state == null) {
             return;
@@ -165,7 +168,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
      * Null or blank selections open nothing. The text is trimmed before spaces become underscores,
      * so "  ice cream " is queried as "ice_cream".
      */
-    private void showDictionary(CharSequence text) {
+    void showDictionary(CharSequence text) {
 
         if (text != null && !text.toString().trim().isEmpty()) {
             String queryTerm = text.toString().trim().replace(" ", "_");
@@ -183,7 +186,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
     private void registerListener() {
         LangApplication app = (LangApplication)getApplication();
         if (app != null) {
-            app.getPostManager().requestTask(3, post.getId(), this);
+            app.getPostManager().loadPost(3, post.getId(), this);
         }
     }
 
@@ -205,8 +208,8 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
         LangApplication app = (LangApplication)getApplication();
         if (app != null) {
 
-            boolean downloaded = app.getDataStore().getDatabase().isDownloaded(post.getId());
-            boolean favorite = app.getDataStore().getDatabase().isFavorite(post.getId());
+            boolean downloaded = app.getDataStore().getDatabaseHelper().hasPost(post.getId());
+            boolean favorite = app.getDataStore().getDatabaseHelper().isFavorite(post.getId());
 
             android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
             DownloadFavorDialog fabFavoDialog = DownloadFavorDialog.newInstance(downloaded, favorite);
@@ -483,7 +486,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
         seekBar.setProgress(0);
 
         android.support.v4.content.LocalBroadcastManager localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
-        localBroadcastManager.registerReceiver(playbackReceiver, new IntentFilter("com.sytario.android.eudio.broadcast.playbackstate"));
+        localBroadcastManager.registerReceiver(new PostActivityPlaybackReceiver(this), new IntentFilter("com.sytario.android.eudio.broadcast.playbackstate"));
 
         playPauseButton.setOnClickListener(new PlayButtonClickListener(this));
         seekBar.setOnSeekBarChangeListener(new PostActivitySeekBarListener(this));
@@ -521,20 +524,21 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
         //  get audio service instance
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // Rebroadcast is requested only when setPost reports true.
-            AudioBookPlayerServicev2.EduPlayer binder = (AudioBookPlayerServicev2.EduPlayer) service;
+            // Rebroadcast is requested only when the shown post is the service's current item.
+            LocalBinder binder = (LocalBinder) service;
 
             LogUtils.debug(TAG, "Binding ", binder, " post ", post.getId());
 
             //get service
             playerService = binder.getService();
-            boolean isActive = playerService.setPost(post);
+            PlayItem current = playerService.getCurrentItem();
+            boolean isActive = current != null && TextUtils.equals(current.getMediaId(), post.getMediaId());
 
             if (isActive) {
                 syncPlayer();
             }
 
-            // bound is set only after setPost and the optional sync, so updatePlayer stays a no-op
+            // bound is set only after that check and the optional sync, so updatePlayer stays a no-op
             // until then.
             bound = true;
         }
@@ -593,7 +597,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
         LangApplication app = (LangApplication)getApplication();
         if (app != null) {
             showSnackbar("Start download " + post.getTitle());
-            app.getPostManager().download(post);
+            app.getPostManager().downloadPost(post);
         }
     }
 
@@ -601,7 +605,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
         LangApplication app = (LangApplication)getApplication();
         if (app != null) {
             showSnackbar("Remove " + post.getTitle());
-            app.getDataStore().getDatabase().getDownloads().remove(post.getId());
+            app.getDataStore().getDatabaseHelper().getPostTable().deletePost(post.getId());
         }
     }
 
@@ -609,7 +613,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
         LangApplication app = (LangApplication)getApplication();
         if (app != null) {
             showSnackbar("Add favorite " + post.getTitle());
-            app.getDataStore().getDatabase().getFavorites().add(post);
+            app.getDataStore().getDatabaseHelper().getFavorTable().insertPost(post);
         }
     }
 
@@ -617,7 +621,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
         LangApplication app = (LangApplication)getApplication();
         if (app != null) {
             showSnackbar("Remove favorite " + post.getTitle());
-            app.getDataStore().getDatabase().getFavorites().remove(post.getId());
+            app.getDataStore().getDatabaseHelper().getFavorTable().deletePost(post.getId());
         }
     }
 
@@ -697,7 +701,6 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
         return html;
     }
 
-    @Override
     public void onTaskResult(int taskCode, Object payload) {
 
         // Only task 3 with result code 2 replaces the post. The views are not re-bound here.
@@ -714,12 +717,13 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
     public void onResult(int taskCode, Object payload) {
 
         // Task 2 codes: 1 downloads, 2 removes the download, 3 adds a favorite, 4 removes it.
-        // Other codes and payload types are ignored.
+        // Task 3 is the downloaded copy of the post, for onTaskResult. Other codes and payload
+        // types are ignored.
         switch (taskCode) {
             case 2:
 
-                if (payload != null && payload instanceof com.sytario.android.lang.ebbc.utils.ActionResult) {
-                    com.sytario.android.lang.ebbc.utils.ActionResult result = (com.sytario.android.lang.ebbc.utils.ActionResult) payload;
+                if (payload != null && payload instanceof com.sytario.android.lang.ebbc.utils.TaskResult) {
+                    com.sytario.android.lang.ebbc.utils.TaskResult result = (com.sytario.android.lang.ebbc.utils.TaskResult) payload;
                     if (result.getCode() == 1) {
                         downloadPost();
                     }
@@ -733,6 +737,10 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
                         removeFavorite();
                     }
                 }
+                break;
+
+            case 3:
+                onTaskResult(taskCode, payload);
                 break;
 
             default:

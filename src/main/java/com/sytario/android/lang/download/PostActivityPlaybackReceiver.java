@@ -33,7 +33,7 @@ class PostActivityPlaybackReceiver extends BroadcastReceiver  {
         LogUtils.debug(PostActivity.TAG,"onReceiver mMessagePlaybackReceiver ",mediaId," - ",extra);
         // TextUtils.equals accepts null on either side, and two nulls match. Broadcasts for other
         // media are dropped.
-        if (TextUtils.equals(mediaId,activity.currentMedia.getMediaId())) {
+        if (TextUtils.equals(mediaId,activity.post.getMediaId())) {
             isValid = true;
         }
         if (isValid) {

@@ -13,6 +13,6 @@ class PostActivityProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.handler.post(activity.updateProgressTask);
+        activity.handler.post(activity.progressUpdater);
     }
 }

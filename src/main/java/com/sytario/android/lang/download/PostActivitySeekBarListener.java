@@ -20,23 +20,23 @@ class PostActivitySeekBarListener
                                   final int pos, final boolean b) {
         // pos is in milliseconds but formatElapsedTime takes seconds; for example, 125000 shows as
         // 02:05.
-        activity.elapsedTimeText.setText(DateUtils.formatElapsedTime(pos / 1000));
+        activity.currentTimeView.setText(DateUtils.formatElapsedTime(pos / 1000));
     }
 
     @Override
     public void onStartTrackingTouch(final SeekBar seekBar) {
-        activity.stopSeekbarUpdate();
+        activity.stopProgressUpdates();
     }
 
     @Override
     public void onStopTrackingTouch(final SeekBar seekBar) {
         // Seeks only when bound to a live service. Updates resume either way.
-        if (activity.serviceBound) {
+        if (activity.bound) {
             if (activity.playerService != null) {
                 activity.playerService.seekTo(
                         seekBar.getProgress());
             }
         }
-        activity.scheduleSeekbarUpdate();
+        activity.startProgressUpdates();
     }
 }

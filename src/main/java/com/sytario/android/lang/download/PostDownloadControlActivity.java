@@ -43,7 +43,7 @@ public class PostDownloadControlActivity extends android.support.v7.app.AppCompa
     }
 
     /**
-     * The task 3 payload is cast to ActionResult without a check. Code 1 cancels: it broadcasts
+     * The task 3 payload is cast to TaskResult without a check. Code 1 cancels: it broadcasts
      * the id, removes the post from the download queue, then reloads the list. Code 2 opens the
      * post.
      */
@@ -55,7 +55,7 @@ public class PostDownloadControlActivity extends android.support.v7.app.AppCompa
         switch (taskCode) {
             case 3:
 
-                com.sytario.android.lang.ebbc.utils.ActionResult result = (com.sytario.android.lang.ebbc.utils.ActionResult)payload;
+                com.sytario.android.lang.ebbc.utils.TaskResult result = (com.sytario.android.lang.ebbc.utils.TaskResult)payload;
                 switch (result.getCode()) {
                     case 1:
                         com.sytario.android.lang.ebbc.data.Post post = (com.sytario.android.lang.ebbc.data.Post)result.getPayload();
@@ -64,7 +64,7 @@ public class PostDownloadControlActivity extends android.support.v7.app.AppCompa
                         sendDownloadIdBroadcast(post.getId());
                         if (app != null) {
                             // remove download from db
-                            app.getDataStore().getDatabase().getDownloadQueue().remove(post.getId());
+                            app.getDataStore().getDatabaseHelper().getDownloadingTable().deletePost(post.getId());
                             refreshFragment();
                         }
                         break;

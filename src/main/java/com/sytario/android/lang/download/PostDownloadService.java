@@ -160,7 +160,7 @@ public class PostDownloadService extends IntentService {
             return;
         }
         // The whole queue is downloaded. RID only decides whether work starts.
-        List<Post> postz = app.getDataStore().getDatabase().getDownloadQueue().getPosts();
+        List<Post> postz = app.getDataStore().getDatabaseHelper().getDownloadingTable().getAllPosts();
         if (postz==null||postz.isEmpty()) return;
         posts = postz;
             downloadHelper =new DownloadNotifier(this);

@@ -241,8 +241,8 @@ class PostDownloadThread extends Thread {
             // Only fully downloaded posts are saved, removed from the queue and reported done.
             if(downloadStatus==true) {
 
-                service.app.getDataStore().getDatabase().getPostTable().save(post);
-                service.app.getDataStore().getDatabase().getDownloadQueue().remove(post.getId());
+                service.app.getDataStore().getDatabaseHelper().getPostTable().insertPost(post);
+                service.app.getDataStore().getDatabaseHelper().getDownloadingTable().deletePost(post.getId());
                 service.sendPostDone(post);
 
             }

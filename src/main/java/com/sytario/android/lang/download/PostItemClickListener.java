@@ -17,6 +17,6 @@ class PostItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (owner.listener != null) owner.listener.onPostClick(holder.post);
+        if (owner.listener != null) owner.listener.onPostChanged(holder.post);
     }
 }

@@ -15,10 +15,10 @@ import android.view.ViewGroup;
 import com.sytario.android.lang.ebbc.data.Post;
 import com.sytario.android.lang.ebbc.system.LangApplication;
 import com.sytario.android.lang.ebbc.system.ResultCallback;
-import com.sytario.android.lang.ebbc.utils.InteractionEvent;
 import com.sytario.android.lang.ebbc.utils.LogUtils;
 import com.sytario.android.lang.ebbc.utils.PostListener;
 import com.sytario.android.lang.ebbc.utils.ResultListener;
+import com.sytario.android.lang.ebbc.utils.TaskResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class PostListFragment extends Fragment implements ResultCallback,PostLis
 
         if (getApp() != null) {
 
-            getApp().getPostManager().requestPosts(PostListFragment.this, 2, postType, 0, 20);
+            getApp().getPostManager().loadPostList(PostListFragment.this, 2, postType, 0, 20);
 
 
         }
@@ -112,7 +112,7 @@ public class PostListFragment extends Fragment implements ResultCallback,PostLis
         setListVisible(false);
         if (getApp() != null) {
 
-            getApp().getPostManager().requestPosts(PostListFragment.this,
+            getApp().getPostManager().loadPostList(PostListFragment.this,
                     1, postType, 0, 20);
 
         }
@@ -143,7 +143,7 @@ public class PostListFragment extends Fragment implements ResultCallback,PostLis
         if (getApp() != null) {
             int startIndex = adapter.getItemCount();
             LogUtils.debug(TAG, "do loadmore ", startIndex);
-            getApp().getPostManager().requestPosts(PostListFragment.this,
+            getApp().getPostManager().loadPostList(PostListFragment.this,
                     1, postType, startIndex, 20);
         }
     }
@@ -151,7 +151,7 @@ public class PostListFragment extends Fragment implements ResultCallback,PostLis
     @Override
     public void onPostChanged(Post post) {
         if (listener != null) {
-            listener.onResult(1,new InteractionEvent(1,post));
+            listener.onResult(1,new TaskResult(1,post));
         }
 
     }

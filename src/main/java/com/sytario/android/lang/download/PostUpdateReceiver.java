@@ -8,8 +8,8 @@ import com.sytario.android.lang.ebbc.data.Post;
 import com.sytario.android.lang.ebbc.system.LangApplication;
 
 /**
- * Reloads the activity's post from the post table when a broadcast for that same post carries a
- * total of zero.
+ * Reloads the activity's post from the post table when a broadcast for that same post marks its
+ * download done (extra_type 0).
  */
 class PostUpdateReceiver extends BroadcastReceiver {
     final PostActivity activity;
@@ -30,7 +30,7 @@ class PostUpdateReceiver extends BroadcastReceiver {
         // -1 stands for an absent extra, so a broadcast without RID is ignored.
         if (postId != -1) {
             if (postId == activity.post.getId()) {
-                if (eventTotal == 0) {
+                if (type == 0) {
                     LangApplication application = (LangApplication) activity.getApplication();
                     if (application != null) {
                         Post post = application.getDataStore()

@@ -16,7 +16,7 @@ class SearchClickListener implements View.OnClickListener {
             // Same normalization as the ENTER key: "  big cat " becomes "big_cat"; blank input
             // does nothing.
             word = word.trim().replace(" ", "_");
-            DictsDialogFragment.access$4800(this.fragment, word);
+            this.fragment.lookUpWord(word);
         }
     }
 }

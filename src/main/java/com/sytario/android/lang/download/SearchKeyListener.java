@@ -22,7 +22,7 @@ class SearchKeyListener implements View.OnKeyListener {
             if ((word != null) && !word.trim().isEmpty()) {
                 // Trimmed first, so surrounding spaces never become underscores.
                 word = word.trim().replace(" ", "_");
-                DictsDialogFragment.access$4800(this.fragment, word);
+                this.fragment.lookUpWord(word);
                 ret = true;
             }
         }

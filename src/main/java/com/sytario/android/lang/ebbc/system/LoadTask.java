@@ -38,7 +38,7 @@ public class LoadTask extends AsyncTask<TaskRequest, String, TaskResult> {
                 case TaskRequest.FETCH_POST: {
                     // The payload must be an Integer post id. A null payload throws when unboxed.
                     int postId = (Integer) rt.getPayload();
-                    Post post = app.getDataStore().getDatabaseHelper().getPostDao().getById(postId);
+                    Post post = app.getDataStore().getDatabaseHelper().getPostTable().getPost(postId);
                     // A found post yields code 2. Otherwise res stays null and deliverResult sends
                     // nothing.
                     if(post != null){
@@ -55,8 +55,8 @@ public class LoadTask extends AsyncTask<TaskRequest, String, TaskResult> {
                     List<Post> posts = app
                             .getDataStore()
                             .getDatabaseHelper()
-                            .getPostDao()
-                            .getAll();
+                            .getPostTable()
+                            .getAllPosts();
                     // Code 1 with every stored post. An empty table gives an empty list, not null.
                     res = new TaskResult(1, posts);
                     LogUtils.debug(tag, "task_load_downloaded ", posts.size());
@@ -67,8 +67,8 @@ public class LoadTask extends AsyncTask<TaskRequest, String, TaskResult> {
                     List<Post> posts = app
                             .getDataStore()
                             .getDatabaseHelper()
-                            .getBookmarkDao()
-                            .getAll();
+                            .getFavorTable()
+                            .getAllPosts();
                     // Bookmarks also use code 1, so listeners tell the two lists apart by
                     // requestId rather than by code.
                     res = new TaskResult(1, posts);

@@ -44,7 +44,7 @@ public class PostManager {
      * under the "RID" extra.
      */
     public void downloadPost(Post post) {
-        app.getDataStore().getDatabaseHelper().getDownloadDao().insert(post);
+        app.getDataStore().getDatabaseHelper().getDownloadingTable().insertPost(post);
         Intent intent = new Intent(app, PostDownloadService.class);
         intent.putExtra("RID", post.getId());
         app.startService(intent);
