@@ -28,12 +28,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        System.out.println("posts server: " + PostsServer.start());
+        System.out.println("posts server: " + Host.start());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
-        PostsServer.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        Host.waitFor(() -> list.getAdapter().getItemCount() > 0);
         Thread.sleep(1000); // thumbnails
-        PostsServer.waitFor(() -> true);
+        Host.waitFor(() -> true);
 
         View screen = activity.getWindow().getDecorView();
         System.out.println("toolbar: " + activity.getSupportActionBar().getTitle());

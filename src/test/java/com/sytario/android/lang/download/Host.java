@@ -1,11 +1,23 @@
 package com.sytario.android.lang.download;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.sytario.android.lang.ebbc.data.Post;
+import com.sytario.android.lang.ebbc.player.AudioBookPlayerServicev2;
+import com.sytario.android.lang.ebbc.system.LangApplication;
+import com.sytario.android.lang.ebbc.system.TaskResult;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Test helper: starts stubs/posts_server.py once per test JVM on a free port, points the app's
  * "posts.server" setting at it, and waits on work that other threads hand to the main looper.
+ * It also plays the host's part in binding the player service.
  */
-public final class PostsServer {
+public final class Host {
 
-    private PostsServer() {
+    private Host() {
     }
 
     public static synchronized String start() throws IOException {
@@ -49,5 +62,28 @@ public final class PostsServer {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The posts of one type as the app loads them from the posts server. */
+    @SuppressWarnings("unchecked")
+    public static List<Post> posts(int type) throws Exception {
+        start();
+        final AtomicReference<List<Post>> posts = new AtomicReference<>();
+        LangApplication app = (LangApplication) RuntimeEnvironment.getApplication();
+        app.getPostManager().loadPostList((requestId, result) ->
+                posts.set((List<Post>) ((TaskResult) result).getPayload()), 1, type, 0, 20);
+        waitFor(() -> posts.get() != null);
+        return posts.get();
+    }
+
+    /** Creates the player service and hands its binder to whoever binds it, as Android would. */
+    public static AudioBookPlayerServicev2 playerService() {
+        AudioBookPlayerServicev2 service =
+                Robolectric.buildService(AudioBookPlayerServicev2.class).create().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioBookPlayerServicev2.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(RuntimeEnvironment.getApplication(), AudioBookPlayerServicev2.class),
+                service.onBind(intent));
+        return service;
     }
 }
