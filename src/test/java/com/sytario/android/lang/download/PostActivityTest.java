@@ -18,12 +18,15 @@ import android.widget.TextView;
 import com.sytario.android.lang.ebbc.data.Post;
 import com.sytario.android.lang.ebbc.system.LangApplication;
 import com.sytario.android.lang.forum.store.DatabaseHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -42,7 +45,11 @@ public class PostActivityTest {
         Host.playerService();
     }
 
+    /** Opens the post screen; the app reaches it after MainActivity has set up the ImageLoader. */
     static PostActivity open(Post post) {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
         Intent intent = new Intent().putExtra("arg_json", post.getJson());
         return Robolectric.buildActivity(PostActivity.class, intent).setup().get();
     }
