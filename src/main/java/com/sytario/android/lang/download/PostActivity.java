@@ -62,7 +62,8 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
 
     /**
      * Acts only on the playback-state action when its ACTION extra is "PLAYBACK". Other broadcasts
-     * are logged and dropped. It is registered in initControls.
+     * are logged and dropped. The service sends no ACTION extra, so initControls registers
+     * PostActivityPlaybackReceiver, which reads what it sends, instead of this one.
      */
     private BroadcastReceiver playbackReceiver = new android.content.BroadcastReceiver() {
         @Override

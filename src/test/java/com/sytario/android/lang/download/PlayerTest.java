@@ -65,6 +65,7 @@ public class PlayerTest {
         assertEquals(R.drawable.ic_pause_white, icon(button));
 
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seek_bar_progress);
+        assertEquals(60000, seekBar.getMax());
         seekBar.setProgress(30000);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         idle();

@@ -6,6 +6,8 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Selection;
 import android.text.Spannable;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.util.Base64;
 import android.view.ActionMode;
 import android.view.KeyEvent;
@@ -78,6 +80,8 @@ public class PostActivityTest {
         assertEquals("News", text(activity, R.id.txtSection));
         assertEquals("Transcript", text(activity, R.id.txtSectionTitle1));
         assertEquals("Heavy storms have forced schools to close across the region.", text(activity, R.id.txtSectionDetail1));
+        Spanned transcript = (Spanned) ((TextView) activity.findViewById(R.id.txtSectionDetail1)).getText();
+        assertEquals(2, transcript.getSpans(0, transcript.length(), StyleSpan.class).length);
         assertEquals("Vocabulary", text(activity, R.id.txtSectionTitle2));
         assertTrue(text(activity, R.id.txtSectionDetail2).startsWith("storms\nstrong winds and rain"));
         assertEquals(View.GONE, activity.findViewById(R.id.section3).getVisibility());
