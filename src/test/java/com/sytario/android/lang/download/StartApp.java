@@ -37,10 +37,12 @@ public class StartApp {
 
         View screen = activity.getWindow().getDecorView();
         System.out.println("toolbar: " + activity.getSupportActionBar().getTitle());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            System.out.println("row " + (i + 1) + ": " + text(row, R.id.category) + " | "
-                    + text(row, R.id.title) + " | " + text(row, R.id.date));
+        PostAdapter adapter = (PostAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            PostViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            System.out.println("row " + (i + 1) + ": " + text(row.itemView, R.id.category) + " | "
+                    + text(row.itemView, R.id.title) + " | " + text(row.itemView, R.id.date));
         }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
