@@ -1,7 +1,6 @@
 package com.sytario.android.lang.ebbc.system;
 
-import android.os.Looper;
-
+import com.sytario.android.lang.download.Host;
 import com.sytario.android.lang.ebbc.data.Post;
 import com.sytario.android.lang.forum.store.DatabaseHelper;
 
@@ -14,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadTaskTest {
@@ -46,11 +44,7 @@ public class LoadTaskTest {
         manager.loadPostList(callback, 6, -1, 0, 20);
         new LoadTask(manager, app, 7, callback).execute(new TaskRequest(42, null));
         manager.loadPost(8, 7, callback);
-        long end = System.currentTimeMillis() + 10000;
-        while (!ids.contains(8) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Host.waitFor(() -> ids.contains(8));
 
         assertEquals(List.of(3, 5, 6, 8), ids);
         assertEquals(2, results.get(0).getCode());
