@@ -8,7 +8,8 @@ import android.support.v7.app.AlertDialog;
 import com.sytario.android.lang.ebbc.utils.PlayStoreIntents;
 
 /**
- * Builds the rate dialog from RateOptions: rate opens the app's store page, later (neutral) starts
+ * Builds the rate dialog from RateOptions: rate opens the app's store page and turns the prompt
+ * off, later (neutral) starts
  * the remind interval again, never (negative) turns the prompt off for good.
  */
 final class RateDialog {
@@ -30,6 +31,7 @@ final class RateDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 activity.startActivity(PlayStoreIntents.buildRateIntent(activity));
+                RatePreferences.setShowEnabled(activity, false);
                 report(options, which);
             }
         });

@@ -101,6 +101,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostViewHolder> {
 
     public void setPosts(List<Post> posts) {
         this.posts = posts;
+        previousTotal = 0;
+        loading = true;
         notifyDataSetChanged();
     }
 

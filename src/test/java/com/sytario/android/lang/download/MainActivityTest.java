@@ -133,7 +133,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void rateDialogShowsOnThirdLaunchAndRateOpensStore() {
+    public void rateDialogShowsOnThirdLaunchAndRateOpensStoreAndEndsPrompt() {
         launch();
         launch();
         assertNull(ShadowDialog.getLatestDialog());
@@ -145,6 +145,8 @@ public class MainActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("https://play.google.com/store/apps/details?id=com.sytario.android.lang.download",
                 shadowOf(third).getNextStartedActivity().getDataString());
+        launch();
+        assertSame(dialog, ShadowDialog.getLatestDialog()); // rated: no prompt any more
     }
 
     @Test

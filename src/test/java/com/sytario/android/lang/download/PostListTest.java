@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PostListTest {
 
     @Test
-    public void scrollingNearTheEndAppendsAndPullReplaces() throws Exception {
+    public void scrollingNearTheEndAppendsAndPullReplacesThenPagesAgain() throws Exception {
         Host.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_six));
@@ -41,6 +41,11 @@ public class PostListTest {
         Host.waitFor(() -> adapter.getItemCount() == 20);
         assertEquals("Six minutes on topic 1", title(list, adapter, 0));
         assertFalse(swipe.isRefreshing());
+
+        list.scrollToPosition(0); // back to the top, then to the end again: paging starts anew
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(19);
+        Host.waitFor(() -> adapter.getItemCount() == 22);
     }
 
     private static String title(RecyclerView list, PostAdapter adapter, int position) {
