@@ -9,8 +9,8 @@ import com.sytario.android.lang.ebbc.utils.PlayStoreIntents;
 
 /**
  * Builds the rate dialog from RateOptions: rate opens the app's store page and turns the prompt
- * off, later (neutral) starts
- * the remind interval again, never (negative) turns the prompt off for good.
+ * off, later (neutral) starts the remind interval again, never (negative) turns the prompt off for
+ * good.
  */
 final class RateDialog {
 
