@@ -42,10 +42,11 @@ class PostDownloadThread extends Thread {
         LogUtils.debug("doDonlwoad ", url, " to ",file.getAbsolutePath());
         boolean isFinished = false;
         boolean isTerminated =false;
-        FileOutputStream fos ;
+        FileOutputStream fos = null;
         int downloadSize = 0;// The size of download file so for
         int fileSize =0;// File size
-        InputStream is;// The stream of network connection
+        InputStream is = null;// The stream of network connection
+        HttpURLConnection connection = null;
         byte[] buffer;// The read buffer
         int reportCount = 0;
 
@@ -60,7 +61,7 @@ class PostDownloadThread extends Thread {
                 }
 
                 URL connectURL = new URL(url);//The url which need to be connected
-                HttpURLConnection connection = (HttpURLConnection)connectURL.openConnection();
+                connection = (HttpURLConnection)connectURL.openConnection();
 
                 // This is -1 when the server sends no length.
                 fileSize = connection.getContentLength();
@@ -75,8 +76,9 @@ class PostDownloadThread extends Thread {
                 while (isTerminated==false&&isFinished==false){
 
                     // The buffer is capped at 1024 bytes and shrinks to the remaining size. For
-                    // example, fileSize 2500 with 2048 read gives a 452-byte buffer.
-                    if(fileSize-downloadSize>1024){
+                    // example, fileSize 2500 with 2048 read gives a 452-byte buffer. With no length
+                    // (-1) or nothing left it stays 1024, so read can still return -1.
+                    if(fileSize-downloadSize>1024||fileSize-downloadSize<=0){
                         buffer = new byte[1024];
                     }else{
                         buffer = new byte[fileSize-downloadSize];
@@ -120,6 +122,16 @@ class PostDownloadThread extends Thread {
                 isFinished = false;
                 e.printStackTrace();
                 i++;
+            }finally{
+                // Each attempt closes its streams and connection, whether it finished, was
+                // terminated or failed.
+                try{
+                    if(fos!=null) fos.close();
+                    if(is!=null) is.close();
+                }catch(IOException e){
+                    e.printStackTrace();
+                }
+                if(connection!=null) connection.disconnect();
             }
 
         }//end while

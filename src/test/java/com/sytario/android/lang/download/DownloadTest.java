@@ -16,6 +16,7 @@ import com.sytario.android.lang.ebbc.player.AudioBookPlayerServicev2;
 import com.sytario.android.lang.ebbc.system.LangApplication;
 import com.sytario.android.lang.ebbc.system.PostFiles;
 import com.sytario.android.lang.forum.store.DatabaseHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -108,6 +110,29 @@ public class DownloadTest {
 
         chooseDownload(downloaded);
         assertNull(db.getPostTable().getPost(post.getId()));
+    }
+
+    @Test
+    public void audioSentWithoutALengthIsDownloadedWhole() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/chunked.wav", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[3000]);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Post post = Host.posts(6).get(0);
+            post.setAudio("http://localhost:" + server.getAddress().getPort() + "/chunked.wav");
+            ((LangApplication) RuntimeEnvironment.getApplication()).getPostManager().downloadPost(post);
+            Robolectric.buildIntentService(PostDownloadService.class, new Intent().putExtra("RID", post.getId()))
+                    .create().handleIntent();
+            File audio = PostFiles.getAudioFile(RuntimeEnvironment.getApplication(), 6, post.getId(), post.getAudio());
+            assertEquals(3000, audio.length());
+            assertEquals(audio.getAbsolutePath(), db.getPostTable().getPost(post.getId()).getAudio());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
