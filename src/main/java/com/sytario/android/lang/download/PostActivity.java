@@ -219,9 +219,8 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
     }
 
     /**
-     * Shows or hides the section views and fills their text according to post type. Only the
-     * default branch uses the null-to-empty transcript. Other branches pass the post's getters
-     * straight to the helpers.
+     * Shows or hides the section views and fills their text according to post type. Missing
+     * texts are shown as empty ones.
      */
     private void bindSections() {
 
@@ -262,6 +261,11 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
             transcript = empty;
         }
 
+        String summary = post.getSummary();
+        if (summary == null) {
+            summary = empty;
+        }
+
         // The top "section" view also holds the video. It is shown here only for types 2 and 4,
         // and the video check below can override that.
         switch (post.getType()) {
@@ -278,7 +282,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
 
                 txtDetail1.setText(post.getSummary());
                 // Non-breaking space entities become plain spaces before HTML parsing.
-                txtDetail2.setText(Html.fromHtml(post.getTranscript().replace("&nbsp;", " ")));
+                txtDetail2.setText(Html.fromHtml(transcript.replace("&nbsp;", " ")));
                 break;
             case 2:
 
@@ -293,8 +297,8 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
 
                 // Vocabulary words are wrapped in <b> tags before parsing, so they render bold in
                 // the transcript.
-                txtDetail1.setText(Html.fromHtml(highlightVocabulary(post.getTranscript(), post.getVocabulary())));
-                txtDetail2.setText(Html.fromHtml(toHtmlList(post.getVocabulary())));
+                txtDetail1.setText(Html.fromHtml(highlightVocabulary(transcript, vocabulary)));
+                txtDetail2.setText(Html.fromHtml(toHtmlList(vocabulary)));
 
                 break;
 
@@ -310,9 +314,9 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
                 txtTitle2.setText("Vocabulary");
                 txtTitle3.setText("Transcript");
 
-                txtDetail1.setText(Html.fromHtml(post.getSummary()));
-                txtDetail2.setText(Html.fromHtml(toHtmlList(post.getVocabulary())));
-                txtDetail3.setText(Html.fromHtml(highlightVocabulary(post.getTranscript(), post.getVocabulary())));
+                txtDetail1.setText(Html.fromHtml(summary));
+                txtDetail2.setText(Html.fromHtml(toHtmlList(vocabulary)));
+                txtDetail3.setText(Html.fromHtml(highlightVocabulary(transcript, vocabulary)));
 
                 break;
 
@@ -325,7 +329,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
                 section3.setVisibility(View.GONE);
 
                 txtTitle1.setVisibility(View.GONE);
-                txtDetail1.setText(Html.fromHtml(post.getDes()));
+                txtDetail1.setText(Html.fromHtml(desc));
 
                 break;
             case 5:
@@ -337,7 +341,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
                 section3.setVisibility(View.GONE);
 
                 txtTitle1.setText("Transcript");
-                txtDetail1.setText(Html.fromHtml(post.getTranscript()));
+                txtDetail1.setText(Html.fromHtml(transcript));
 
                 break;
 
@@ -350,7 +354,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
                 section3.setVisibility(View.GONE);
 
                 txtTitle1.setText("Transcript");
-                txtDetail1.setText(Html.fromHtml(post.getTranscript()));
+                txtDetail1.setText(Html.fromHtml(transcript));
 
                 break;
 
@@ -363,7 +367,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
                 section3.setVisibility(View.GONE);
 
                 txtTitle1.setVisibility(View.GONE);
-                txtDetail1.setText(Html.fromHtml(post.getTranscript()));
+                txtDetail1.setText(Html.fromHtml(transcript));
 
                 break;
 
@@ -378,10 +382,10 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
                 txtTitle2.setText("Vocabulary");
                 txtTitle3.setText("Transcript");
 
-                txtDetail1.setText(Html.fromHtml(post.getSummary()));
+                txtDetail1.setText(Html.fromHtml(summary));
                 // Types 8 and 9 show the vocabulary as raw HTML, not through toHtmlList.
-                txtDetail2.setText(Html.fromHtml(post.getVocabulary()));
-                txtDetail3.setText(Html.fromHtml(highlightVocabulary(post.getTranscript(), post.getVocabulary())));
+                txtDetail2.setText(Html.fromHtml(vocabulary));
+                txtDetail3.setText(Html.fromHtml(highlightVocabulary(transcript, vocabulary)));
                 break;
 
             case 9:
@@ -395,9 +399,9 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
                 txtTitle2.setText("Vocabulary");
                 txtTitle3.setText("Transcript");
 
-                txtDetail1.setText(Html.fromHtml(post.getSummary()));
-                txtDetail2.setText(Html.fromHtml(post.getVocabulary()));
-                txtDetail3.setText(Html.fromHtml(highlightVocabulary(post.getTranscript(), post.getVocabulary())));
+                txtDetail1.setText(Html.fromHtml(summary));
+                txtDetail2.setText(Html.fromHtml(vocabulary));
+                txtDetail3.setText(Html.fromHtml(highlightVocabulary(transcript, vocabulary)));
                 break;
 
             default:

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,24 @@ public class PostScreenRulesTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         activity = PostActivityTest.open(news);
         assertEquals(View.GONE, activity.findViewById(R.id.section).getVisibility());
+    }
+
+    @Test
+    public void missingTextsOpenAsEmptySections() throws Exception {
+        Post news = Host.posts(2).get(0);
+        news.setTranscript(null);
+        news.setVocabulary(null);
+        Post vocab = Host.posts(8).get(0);
+        vocab.setVocabulary(null);
+        vocab.setSummary(null);
+        Host.playerService();
+        PostActivity activity = PostActivityTest.open(news);
+        assertEquals("", text(activity, R.id.txtSectionDetail1));
+        assertEquals("", text(activity, R.id.txtSectionDetail2));
+        activity = PostActivityTest.open(vocab);
+        assertEquals("", text(activity, R.id.txtSectionDetail1));
+        assertEquals("", text(activity, R.id.txtSectionDetail2));
+        assertTrue(text(activity, R.id.txtSectionDetail3).length() > 0);
     }
 
     @Test
