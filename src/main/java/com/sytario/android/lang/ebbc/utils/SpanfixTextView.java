@@ -74,7 +74,7 @@ public class SpanfixTextView extends TextView {
         }
         if (redo) {
             setText(spannable);
-            super.measure(widthSpec, heightSpec);
+            super.onMeasure(widthSpec, heightSpec);
         }
     }
     
@@ -88,13 +88,20 @@ public class SpanfixTextView extends TextView {
         }
     }
     
+    /**
+     * Measures through TextView's onMeasure, so a failure reaches the caller's catch instead of
+     * starting the span fix again.
+     */
     private void measureText(CharSequence text, int widthSpec, int heightSpec) {
         setText(text);
-        super.measure(widthSpec, heightSpec);
+        super.onMeasure(widthSpec, heightSpec);
     }
     
+    /**
+     * Before the first or past the last character counts as no space.
+     */
     private boolean isNotSpaceAt(CharSequence text, int pos) {
-        return text.charAt(pos) != ' ';
+        return pos < 0 || pos >= text.length() || text.charAt(pos) != ' ';
     }
     
     @SuppressWarnings("unchecked")
