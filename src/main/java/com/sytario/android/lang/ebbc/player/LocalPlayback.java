@@ -47,7 +47,7 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener, M
     private int state;
     /**
      * Set when play is requested or when focus is lost while playing. configMediaPlayerState
-     * clears it once focus allows playback.
+     * clears it once focus allows playback, and a pause that is not from playing clears it.
      */
     private boolean playWhenReady;
 
@@ -345,6 +345,10 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener, M
             // Relax all resources except mediaPlayer
             relaxResources(false);
             giveUpAudioFocus();
+        } else {
+            // A pause while buffering, or after a focus loss, cancels the pending play. A focus
+            // loss pauses while playing (3), so it keeps its request to resume.
+            playWhenReady = false;
         }
         state = 2;
         if (callback != null)

@@ -71,6 +71,12 @@ public class PlayerServiceRulesTest {
         idle();
         assertEquals("2", service.getCurrentItem().getMediaId());
 
+        service.skipToNext();
+        assertEquals(6, service.getPlaybackState(null).getState());
+        service.pause();
+        idle();
+        assertEquals(2, service.getPlaybackState(null).getState());
+
         service.onTrackComplete();
         assertEquals(1, service.getPlaybackState(null).getState());
         assertTrue(shadowOf(service).isStoppedBySelf());
