@@ -51,9 +51,11 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
     Post post;
 
     /**
-     * Registered in onCreate for the download action; it keeps a reference to this activity.
+     * Registered in onCreate for the download action and unregistered in onDestroy; it keeps a
+     * reference to this activity.
      */
     private BroadcastReceiver downloadReceiver = new PostUpdateReceiver(this);
+    private BroadcastReceiver playbackStateReceiver = new PostActivityPlaybackReceiver(this);
     private Tracker tracker;
     private android.view.View mainView;
     private LangApplication app;
@@ -491,7 +493,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
         seekBar.setProgress(0);
 
         android.support.v4.content.LocalBroadcastManager localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
-        localBroadcastManager.registerReceiver(new PostActivityPlaybackReceiver(this), new IntentFilter("com.sytario.android.eudio.broadcast.playbackstate"));
+        localBroadcastManager.registerReceiver(playbackStateReceiver, new IntentFilter("com.sytario.android.eudio.broadcast.playbackstate"));
 
         playPauseButton.setOnClickListener(new PlayButtonClickListener(this));
         seekBar.setOnSeekBarChangeListener(new PostActivitySeekBarListener(this));
@@ -865,11 +867,20 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
     protected void onStop() {
         super.onStop();
         LogUtils.debug(TAG, "OnStop");
-        if (bound) {
-            unbindService(connection);
-            // bound is cleared here because onServiceDisconnected is not called for a deliberate
-            // unbind.
-            bound = false;
-        }
+        // onStart always binds, so the binding is undone even before the connection callback.
+        unbindService(connection);
+        // bound is cleared here because onServiceDisconnected is not called for a deliberate
+        // unbind.
+        bound = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        android.support.v4.content.LocalBroadcastManager localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        localBroadcastManager.unregisterReceiver(downloadReceiver);
+        localBroadcastManager.unregisterReceiver(playbackStateReceiver);
+        // Shutting down also cancels the progress ticker.
+        scheduler.shutdown();
+        super.onDestroy();
     }
 }

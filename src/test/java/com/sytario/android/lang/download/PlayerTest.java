@@ -3,6 +3,7 @@ package com.sytario.android.lang.download;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -14,6 +15,9 @@ import com.sytario.android.lang.ebbc.system.LangApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -86,6 +90,40 @@ public class PlayerTest {
         assertTrue(!shadowOf(service).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void closedPostScreenLetsGoOfServiceBroadcastsAndTicker() throws Exception {
+        AudioBookPlayerServicev2 service = Host.playerService();
+        Post post = Host.posts(1).get(0);
+        knowMedia(post.getAudio());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int bound = app.getBoundServiceConnections().size();
+        PostActivityTest.build(post).create().start().stop();
+        assertEquals(bound, app.getBoundServiceConnections().size());
+
+        ActivityController<PostActivity> controller = PostActivityTest.build(post).setup();
+        PostActivity activity = controller.get();
+        ImageView button = (ImageView) activity.findViewById(R.id.img_play_pause);
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seek_bar_progress);
+        button.performClick();
+        idle();
+        controller.pause().stop().destroy();
+        int progress = seekBar.getProgress();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(progress, seekBar.getProgress());
+
+        service.pause();
+        idle();
+        assertEquals(R.drawable.ic_pause_white, icon(button));
+        Post copy = Post.fromJson(post.getJson());
+        copy.setAudio("/local/copy.wav");
+        ((LangApplication) activity.getApplication()).getDataStore().getDatabaseHelper().getPostTable().insertPost(copy);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.sytario.android.eaudio.audiodownlodservice")
+                .putExtra("RID", post.getId()).putExtra("extra_type", 0));
+        idle();
+        assertEquals(post.getAudio(), activity.post.getAudio());
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -49,11 +50,15 @@ public class PostActivityTest {
 
     /** Opens the post screen; the app reaches it after MainActivity has set up the ImageLoader. */
     static PostActivity open(Post post) {
+        return build(post).setup().get();
+    }
+
+    static ActivityController<PostActivity> build(Post post) {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
         }
         Intent intent = new Intent().putExtra("arg_json", post.getJson());
-        return Robolectric.buildActivity(PostActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PostActivity.class, intent);
     }
 
     private static String text(PostActivity activity, int id) {
