@@ -68,7 +68,7 @@ public class DictsDialogFragment extends DialogFragment {
 
     void lookUpWord(String word) {
         // The word is lowercased before it is appended to the URL.
-        String url = "http:\\dicts.mipmem.com/en_en/" + word.toLowerCase();
+        String url = "http://dicts.mipmem.com/en_en/" + word.toLowerCase();
         LogUtils.debug(TAG, url);
         if (webView != null) {
             webView.loadUrl(url);

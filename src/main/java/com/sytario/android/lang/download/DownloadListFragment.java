@@ -6,7 +6,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -150,10 +149,12 @@ public class DownloadListFragment extends Fragment {
             this.adapter = new DownloadingAdapter(temp, this.listener);
             this.recyclerView.setAdapter(this.adapter);
         }
-        // Registered on each view creation and unregistered in onDetach.
+        // Registered on each view creation, dropping any earlier registration first, and
+        // unregistered in onDetach.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.progressReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.progressReceiver, new IntentFilter("com.sytario.android.eaudio.audiodownlodservice"));
-        // Posts restored from saved state skip the database load; an empty saved string falls
-        // through to loading.
+        // Posts restored from saved state or kept from an earlier view skip the database load
+        // and are shown at once; an empty saved string falls through to loading.
         if (savedInstanceState != null) {
             String json = savedInstanceState.getString("save_json_request_list");
             if ((json != null) && !json.isEmpty()) {
@@ -164,6 +165,8 @@ public class DownloadListFragment extends Fragment {
         }
         if ((this.posts == null) || this.posts.isEmpty()) {
             loadDownloadingFiles();
+        } else {
+            showPosts(this.posts);
         }
         return view;
     }
@@ -171,10 +174,9 @@ public class DownloadListFragment extends Fragment {
     @Override
     public void onDetach() {
         LogUtils.debug(TAG, "onDetach");
-        // Unregisters through the listener as context, so this is skipped unless the host is an
-        // AppCompatActivity.
-        if ((this.listener != null) && (this.listener instanceof AppCompatActivity)) {
-            LocalBroadcastManager.getInstance((AppCompatActivity) this.listener).unregisterReceiver(this.progressReceiver);
+        // The host is still attached here, whatever its type.
+        if (getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.progressReceiver);
         }
         this.listener = null;
         super.onDetach();

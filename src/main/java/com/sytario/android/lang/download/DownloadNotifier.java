@@ -49,6 +49,7 @@ public class DownloadNotifier {
         // Start and finished notifications share id 11320, so the finished one replaces the start
         // one in place.
         this.notificationManager.notify(11320, notification);
+        this.notificationShown = true;
     }
 
     public void showFinishedNotification() {

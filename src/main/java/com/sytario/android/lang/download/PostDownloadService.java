@@ -58,7 +58,7 @@ public class PostDownloadService extends IntentService {
             return;
         }
         // Each of the four download steps covers a quarter of the overall progress
-        int percent =(current*100/total)/4 + startPercent;
+        int percent =(int) (current*100L/total)/4 + startPercent;
         // Progress (extra_type 1) and post-done (extra_type 0) share one action, so a single
         // receiver handles both.
         Intent intent = new Intent("com.sytario.android.eaudio.audiodownlodservice");
@@ -98,7 +98,7 @@ public class PostDownloadService extends IntentService {
             wifiLock.release();
         }
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,TAG);
+         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,TAG);
         wakeLock.acquire();
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL,TAG);

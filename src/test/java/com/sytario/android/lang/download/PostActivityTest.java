@@ -147,14 +147,14 @@ public class PostActivityTest {
 
         input.setText("  Ice cream ");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertEquals("http:\\dicts.mipmem.com/en_en/ice_cream", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://dicts.mipmem.com/en_en/ice_cream", shadowOf(web).getLastLoadedUrl());
         input.setText("Apple");
         dicts.getView().findViewById(R.id.iv_submit).performClick();
-        assertEquals("http:\\dicts.mipmem.com/en_en/apple", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://dicts.mipmem.com/en_en/apple", shadowOf(web).getLastLoadedUrl());
         input.setText("   ");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         dicts.getView().findViewById(R.id.iv_submit).performClick();
-        assertEquals("http:\\dicts.mipmem.com/en_en/apple", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://dicts.mipmem.com/en_en/apple", shadowOf(web).getLastLoadedUrl());
 
         PostActivity activity = open(Host.posts(3).get(0));
         TextView transcript = (TextView) activity.findViewById(R.id.txtSectionDetail3);
@@ -166,7 +166,7 @@ public class PostActivityTest {
         callback.onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_dicts));
         idle();
         dicts = (DictsDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment_dicts");
-        assertEquals("http:\\dicts.mipmem.com/en_en/daily_routine",
+        assertEquals("http://dicts.mipmem.com/en_en/daily_routine",
                 shadowOf((WebView) dicts.getView().findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }
