@@ -504,7 +504,8 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
     }
 
     private void bindBackdrop() {
-        if (post != null) {
+        // A post without an image keeps the empty backdrop.
+        if (post != null && post.getImage() != null) {
 
             ImageView mNameCountry1 = (ImageView) findViewById(R.id.backdrop);
 

@@ -54,10 +54,11 @@ public class PostScreenRulesTest {
     }
 
     @Test
-    public void missingTextsOpenAsEmptySections() throws Exception {
+    public void missingTextsAndImageOpenAsEmptySections() throws Exception {
         Post news = Host.posts(2).get(0);
         news.setTranscript(null);
         news.setVocabulary(null);
+        news.setImage(null);
         Post vocab = Host.posts(8).get(0);
         vocab.setVocabulary(null);
         vocab.setSummary(null);
