@@ -6,6 +6,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -87,7 +88,7 @@ public class DownloadFavorDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_download_favor, container);
         // Window features must be requested before the dialog's content is added, so this stays in
         // onCreateView.
-        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         bindViews(view);
         return view;
     }

@@ -41,8 +41,8 @@ public class DownloadNotifier {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.service);
         notificationBuilder.setContentTitle("Downloading learning materials").setContentText("show progress").setSmallIcon(R.drawable.ic_download_white);
         Intent i = new Intent(this.service.getApplicationContext(), PostDownloadControlActivity.class);
-        i.setFlags(67108864);
-        notificationBuilder.setContentIntent(PendingIntent.getActivity(this.service.getApplicationContext(), 0, i, 134217728));
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(this.service.getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
         Notification notification = notificationBuilder.build();
         // Auto-cancel dismisses the notification once it is tapped.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -59,8 +59,8 @@ public class DownloadNotifier {
         // Tapping the finished notification opens MainActivity; the start notification opens
         // PostDownloadControlActivity instead.
         Intent i = new Intent(this.service.getApplicationContext(), MainActivity.class);
-        i.setFlags(67108864);
-        notificationBuilder.setContentIntent(PendingIntent.getActivity(this.service.getApplicationContext(), 0, i, 134217728));
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(this.service.getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
         Notification notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         this.notificationManager.notify(11320, notification);

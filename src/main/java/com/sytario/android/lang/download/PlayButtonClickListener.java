@@ -1,5 +1,6 @@
 package com.sytario.android.lang.download;
 
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -22,20 +23,18 @@ class PlayButtonClickListener implements View.OnClickListener {
             PlayItem playItem = activity.playerService.getCurrentItem();
             if (playItem != null
                     && TextUtils.equals(playItem.getMediaId(), activity.post.getMediaId())) {
-                if (TextUtils.equals(playItem.getMediaId(), activity.post.getMediaId())) {
-                    // Without a known state, the tap only refreshes playbackState, and the next
-                    // tap acts on it.
-                    if (activity.playbackState == null) {
-                        activity.updatePlayer();
-                    } else {
-                        // State 3 pauses and states 2 or 1 resume. Any other state leaves playback
-                        // unchanged.
-                        if (activity.playbackState.getState() == 3) //pause
-                            activity.playerService.pause();
-                        if (activity.playbackState.getState() == 2
-                                || activity.playbackState.getState() == 1) //resume
-                            activity.playerService.play();
-                    }
+                // Without a known state, the tap only refreshes playbackState, and the next
+                // tap acts on it.
+                if (activity.playbackState == null) {
+                    activity.updatePlayer();
+                } else {
+                    // Playing pauses, and paused or stopped resumes. Any other state leaves
+                    // playback unchanged.
+                    if (activity.playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) //pause
+                        activity.playerService.pause();
+                    if (activity.playbackState.getState() == PlaybackStateCompat.STATE_PAUSED
+                            || activity.playbackState.getState() == PlaybackStateCompat.STATE_STOPPED) //resume
+                        activity.playerService.play();
                 }
             } else {
                 activity.playerService.playPost(activity.post);

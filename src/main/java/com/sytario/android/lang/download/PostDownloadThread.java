@@ -98,7 +98,7 @@ class PostDownloadThread extends Thread {
                     downloadSize += readLGN;
                     // Checked after each chunk is written, so a cancel leaves a partial file and
                     // returns false.
-                    if(post.getTermiated()==1){
+                    if(post.getTerminated()==1){
                         LogUtils.debug(PostDownloadService.TAG, "terminated ",post.getTitle());
                         isTerminated =true;
                         break;
@@ -148,7 +148,7 @@ class PostDownloadThread extends Thread {
        for(int i = index;i<postList.size()&&isInterrupted()==false;i+= service.threadCount) {
 
 
-               if(postList.get(i).getTermiated()==1){
+               if(postList.get(i).getTerminated()==1){
                    LogUtils.debug(PostDownloadService.TAG, "terminated ", postList.get(i).getTitle());
                    continue;
                }

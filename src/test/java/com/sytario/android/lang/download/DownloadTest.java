@@ -160,7 +160,7 @@ public class DownloadTest {
 
         first.findViewById(R.id.cancel).performClick();
         idle();
-        assertEquals(1, service.posts.get(0).getTermiated());
+        assertEquals(1, service.posts.get(0).getTerminated());
         assertFalse(db.getDownloadingTable().getAllPosts().toString().contains(posts.get(0).getTitle()));
         Host.waitFor(() -> list.getChildCount() == 1);
 

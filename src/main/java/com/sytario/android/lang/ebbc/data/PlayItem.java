@@ -9,7 +9,7 @@ public class PlayItem {
     private String songUrl;
     private String songTitle;
     private String albumTitle;
-    private String albumCorver;
+    private String albumCover;
     private String author;
     private Object obj;
     /** Milliseconds, known once the player has prepared the item. */
@@ -47,8 +47,8 @@ public class PlayItem {
         this.albumTitle = albumTitle;
     }
 
-    public void setAlbumCorver(String albumCorver) {
-        this.albumCorver = albumCorver;
+    public void setAlbumCover(String albumCover) {
+        this.albumCover = albumCover;
     }
 
     public void setAuthor(String author) {

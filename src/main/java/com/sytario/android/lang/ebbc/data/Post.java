@@ -177,7 +177,7 @@ public class Post {
     }
 
     /** 1 once the download of this post was cancelled. */
-    public int getTermiated() {
+    public int getTerminated() {
         return terminated;
     }
 

@@ -2,6 +2,7 @@ package com.sytario.android.lang.ebbc.player;
 
 import android.app.Notification;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.sytario.android.lang.download.R;
 import com.sytario.android.lang.ebbc.data.PlayItem;
@@ -33,8 +34,9 @@ public class AudioBookNotificationManagerv2 {
 
     public void updatePlaybackState(PlaybackState state) {
         int code = state.getState();
-        if (started && item != null && (code == 3 || code == 2)) {
-            service.startForeground(NOTIFICATION_ID, build(code == 3));
+        if (started && item != null
+                && (code == PlaybackStateCompat.STATE_PLAYING || code == PlaybackStateCompat.STATE_PAUSED)) {
+            service.startForeground(NOTIFICATION_ID, build(code == PlaybackStateCompat.STATE_PLAYING));
         } else {
             started = false;
             service.stopForeground(true);

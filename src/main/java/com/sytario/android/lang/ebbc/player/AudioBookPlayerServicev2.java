@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 
 import com.sytario.android.lang.download.R;
@@ -13,7 +14,6 @@ import com.sytario.android.lang.ebbc.data.PlaybackState;
 import com.sytario.android.lang.ebbc.data.Post;
 import com.sytario.android.lang.ebbc.system.LangApplication;
 import com.sytario.android.lang.ebbc.system.ResultCallback;
-import com.sytario.android.lang.ebbc.system.TaskResult;
 import com.sytario.android.lang.ebbc.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -121,19 +121,15 @@ public class AudioBookPlayerServicev2 extends Service
 
         PlaybackState state = getPlaybackState(error);
         int stateEnum = state.getState();
-        // 3: playing, 2: paused
-        if (stateEnum == 3 || stateEnum == 2) {
+        if (stateEnum == PlaybackStateCompat.STATE_PLAYING || stateEnum == PlaybackStateCompat.STATE_PAUSED) {
             notificationManager.start();
         }
 
         // Only a playing state with a positive pending seek triggers the seek. It's reset to 0 so
         // it runs once.
-        if ((stateEnum == 3
-                || stateEnum == 2)
-                && stateEnum == 3
-                && pendingSeekPosition > 0) {
+        if (stateEnum == PlaybackStateCompat.STATE_PLAYING && pendingSeekPosition > 0) {
             LogUtils.debug(TAG, "have pending seek to ", pendingSeekPosition);
-            seekTo((long) pendingSeekPosition);
+            seekTo(pendingSeekPosition);
             pendingSeekPosition = 0;
         }
 
@@ -207,8 +203,7 @@ public class AudioBookPlayerServicev2 extends Service
 
         // If there is an error message, send it to the playback state:
         if (error != null) {
-            // 7: error
-            state = 7;
+            state = PlaybackStateCompat.STATE_ERROR;
         }
 
         PlaybackState playbackState = new PlaybackState();
@@ -259,10 +254,9 @@ public class AudioBookPlayerServicev2 extends Service
         LogUtils.debug(TAG, "onCreate");
         playQueue = new ArrayList<>();
         playback = new LocalPlayback(this);
-        // 0: none
-        playback.setState(0);
+        playback.setState(PlaybackStateCompat.STATE_NONE);
         playback.setCallback(this);
-        playback.start2();
+        playback.start();
 
         notificationManager = new AudioBookNotificationManagerv2(this);
         updatePlaybackState(null);
@@ -324,7 +318,7 @@ public class AudioBookPlayerServicev2 extends Service
             item.setAlbumTitle(post.getGroupTitle());
             item.setSongTitle(post.getTitle());
             item.setSongUrl(post.getAudio());
-            item.setAlbumCorver(post.getImage());
+            item.setAlbumCover(post.getImage());
             item.setMediaId(post.getMediaId());
             item.setAuthor("BBC");
             item.setObj(post);
@@ -395,9 +389,6 @@ public class AudioBookPlayerServicev2 extends Service
     @Override
     public void onResult(int resultCode, Object object) {
         LogUtils.debug(TAG, "onDataReady ", resultCode);
-        if (object != null && object instanceof TaskResult) {
-            TaskResult result = (TaskResult) object;
-        }
     }
 
     @Override

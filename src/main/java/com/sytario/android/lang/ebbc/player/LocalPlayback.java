@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 
 import com.sytario.android.lang.ebbc.data.PlayItem;
@@ -122,7 +123,7 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener, M
         LogUtils.debug(logTag, "configMediaPlayerState. mAudioFocus=", audioFocus);
         if (audioFocus == 0) {
             // We don't have audio focus and can't duck, so we have to pause
-            if (state == 3) {
+            if (state == PlaybackStateCompat.STATE_PLAYING) {
                 pause();
             }
         } else {  // we have audio focus:
@@ -143,10 +144,10 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener, M
                     // it seeks and goes to buffering (6), and onSeekComplete starts it.
                     if (streamPosition == mediaPlayer.getCurrentPosition()) {
                         mediaPlayer.start();
-                        state = 3;
+                        state = PlaybackStateCompat.STATE_PLAYING;
                     } else {
                         mediaPlayer.seekTo(streamPosition);
-                        state = 6;
+                        state = PlaybackStateCompat.STATE_BUFFERING;
                     }
                 }
                 // Cleared even when the player was already playing, so a later focus change won't
@@ -200,7 +201,7 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener, M
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // Nothing to do.
         LogUtils.debug(logTag, "start()");
     }
@@ -232,17 +233,17 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener, M
 
         // Only a paused player holding the same item resumes in place. Every other case prepares
         // the source again.
-        if (state == 2 && !mediaChanged && mediaPlayer != null) {
+        if (state == PlaybackStateCompat.STATE_PAUSED && !mediaChanged && mediaPlayer != null) {
             configMediaPlayerState();
         } else {
-            state = 1;
+            state = PlaybackStateCompat.STATE_STOPPED;
             relaxResources(false); // release everything except MediaPlayer
             String source = item.getSongUrl();
             LogUtils.debug(logTag, "prepare play from source ", item.getSongUrl());
             try {
                 createMediaPlayerIfNeeded();
                 // Buffering lasts until onPrepared runs configMediaPlayerState.
-                state = 6;
+                state = PlaybackStateCompat.STATE_BUFFERING;
 
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(source);
@@ -271,7 +272,7 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener, M
 
     @Override
     public void stop(boolean notifyListeners) {
-        state = 1;
+        state = PlaybackStateCompat.STATE_STOPPED;
         if (notifyListeners && callback != null) {
             callback.onPlaybackStatusChanged(state);
         }
@@ -303,7 +304,7 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener, M
             streamPosition = position;
         } else {
             if (mediaPlayer.isPlaying()) {
-                state = 6;
+                state = PlaybackStateCompat.STATE_BUFFERING;
             }
             mediaPlayer.seekTo(position);
             // Set the state (buffering), music state will be updated (playing) when
@@ -336,7 +337,7 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener, M
 
     @Override
     public void pause() {
-        if (state == 3) {
+        if (state == PlaybackStateCompat.STATE_PLAYING) {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 // Keep the song's current position
@@ -350,7 +351,7 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener, M
             // loss pauses while playing (3), so it keeps its request to resume.
             playWhenReady = false;
         }
-        state = 2;
+        state = PlaybackStateCompat.STATE_PAUSED;
         if (callback != null)
             callback.onPlaybackStatusChanged(state);
         unregisterNoisyReceiver();
@@ -390,7 +391,7 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener, M
 
             // If we are playing, we need to reset media player by calling configMediaPlayerState
             // with audioFocus properly set.
-            if (state == 3 && !canDuck) {
+            if (state == PlaybackStateCompat.STATE_PLAYING && !canDuck) {
                 // If we don't have audio focus and can't duck, we save the information that
                 // we were playing, so that we can resume playback once we get the focus back.
                 playWhenReady = true;
@@ -445,9 +446,9 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener, M
         // Playback starts only for a seek issued while buffering (6); a seek made while paused
         // stays paused.
         streamPosition = player.getCurrentPosition();
-        if (state == 6) {
+        if (state == PlaybackStateCompat.STATE_BUFFERING) {
             mediaPlayer.start();
-            state = 3;
+            state = PlaybackStateCompat.STATE_PLAYING;
         }
         if (callback != null) {
             callback.onPlaybackStatusChanged(state);

@@ -11,7 +11,7 @@ public interface Playback {
         /**
          * Start/setup the playback.
          */
-        void start2();
+        void start();
 
         /**
          * Overwrites the state code without notifying the callback.

@@ -7,7 +7,7 @@ package com.sytario.android.lang.ebbc.system;
 public class ApiUrls {
 
     /** Posts of one type: takes {"id": type, "start": s, "limit": n}. */
-    private static final int POSTS = 1;
+    public static final int POSTS = 1;
 
     public static String get(int api) {
         String base = System.getProperty("posts.server", "http://localhost:8808");

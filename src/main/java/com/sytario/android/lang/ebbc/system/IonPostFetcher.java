@@ -19,22 +19,22 @@ public class IonPostFetcher extends PostFetcher {
 
     /**
      * Returns immediately and the reply arrives in PostsCallback. For example, groupId 5, start 0,
-     * limit 20 posts {"id":5,"start":0,"limit":20} to ApiUrls.get(1).
+     * limit 20 posts {"id":5,"start":0,"limit":20} to ApiUrls.get(ApiUrls.POSTS).
      */
     @Override
     public void fetchPosts(int requestId, int groupId, int start, int limit) {
-        LogUtils.debug(TAG, "getPostsByType: ", ApiUrls.get(1));
+        LogUtils.debug(TAG, "getPostsByType: ", ApiUrls.get(ApiUrls.POSTS));
 
-        JsonObject bod = new JsonObject();
-        bod.addProperty("id", groupId);
-        bod.addProperty("start", start);
-        bod.addProperty("limit", limit);
+        JsonObject body = new JsonObject();
+        body.addProperty("id", groupId);
+        body.addProperty("start", start);
+        body.addProperty("limit", limit);
 
-        LogUtils.debug(TAG, " bod ", bod.toString());
+        LogUtils.debug(TAG, " body ", body.toString());
 
         Ion.with(getContext())
-                .load(ApiUrls.get(1))
-                .setJsonObjectBody(bod)
+                .load(ApiUrls.get(ApiUrls.POSTS))
+                .setJsonObjectBody(body)
                 .asJsonObject()
                 .setCallback(new PostsCallback(this, requestId));
 
