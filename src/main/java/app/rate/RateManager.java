@@ -71,11 +71,11 @@ public class RateManager {
 
         // forceShow skips every check, including the enable flag in RatePreferences. This reads
         // the static instance, so getInstance must have run first.
-        boolean store = instance.forceShow || instance.shouldShow();
-        if (store) {
+        boolean show = instance.forceShow || instance.shouldShow();
+        if (show) {
             instance.showDialog(activity);
         }
-        return store;
+        return show;
     }
 
     /**

@@ -22,7 +22,7 @@ import com.sytario.android.lang.ebbc.utils.ResultListener;
  */
 public class DictsDialogFragment extends DialogFragment {
     private static final String TAG = LogUtils.tagFor(DictsDialogFragment.class);
-    private static final String ARG_DOWNLOADED = "arg_downloaded";
+    private static final String ARG_WORD = "arg_downloaded";
     private static final String ARG_FAVORED = "arg_favored";
     private String dictWord;
     private boolean favored;
@@ -38,13 +38,13 @@ public class DictsDialogFragment extends DialogFragment {
     }
 
     /**
-     * The word is stored under ARG_DOWNLOADED and read back in onCreate together with the favored
+     * The word is stored under ARG_WORD and read back in onCreate together with the favored
      * flag.
      */
     public static DictsDialogFragment newInstance(String word, boolean favored) {
         DictsDialogFragment fragment = new DictsDialogFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_DOWNLOADED, word);
+        args.putString(ARG_WORD, word);
         args.putBoolean(ARG_FAVORED, favored);
         fragment.setArguments(args);
         return fragment;
@@ -105,7 +105,7 @@ public class DictsDialogFragment extends DialogFragment {
             listener = (ResultListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnListFragmentInteractionListener");
+                    + " must implement ResultListener");
         }
     }
 
@@ -114,7 +114,7 @@ public class DictsDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            dictWord = getArguments().getString(ARG_DOWNLOADED);
+            dictWord = getArguments().getString(ARG_WORD);
             favored = getArguments().getBoolean(ARG_FAVORED);
 
         }

@@ -69,7 +69,7 @@ public class DownloadFavorDialog extends DialogFragment {
             this.listener = (ResultListener) context;
             return;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnListFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement ResultListener");
         }
     }
 

@@ -116,7 +116,7 @@ public class DownloadListFragment extends Fragment {
             this.listener = (ResultListener) context;
             return;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnListFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement ResultListener");
         }
     }
 

@@ -507,14 +507,14 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
         // A post without an image keeps the empty backdrop.
         if (post != null && post.getImage() != null) {
 
-            ImageView mNameCountry1 = (ImageView) findViewById(R.id.backdrop);
+            ImageView backdrop = (ImageView) findViewById(R.id.backdrop);
 
             // bind the art image
             if (post.getImage().contains("http")) {
-                ImageLoader.getInstance().displayImage(post.getImage(), mNameCountry1);
+                ImageLoader.getInstance().displayImage(post.getImage(), backdrop);
             }
             else {
-                mNameCountry1.setImageBitmap(BitmapFactory.decodeFile(post.getImage()));
+                backdrop.setImageBitmap(BitmapFactory.decodeFile(post.getImage()));
             }
         }
     }

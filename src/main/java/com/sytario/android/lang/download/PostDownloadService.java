@@ -160,9 +160,9 @@ public class PostDownloadService extends IntentService {
             return;
         }
         // The whole queue is downloaded. RID only decides whether work starts.
-        List<Post> postz = app.getDataStore().getDatabaseHelper().getDownloadingTable().getAllPosts();
-        if (postz==null||postz.isEmpty()) return;
-        posts = postz;
+        List<Post> queue = app.getDataStore().getDatabaseHelper().getDownloadingTable().getAllPosts();
+        if (queue==null||queue.isEmpty()) return;
+        posts = queue;
             downloadHelper =new DownloadNotifier(this);
             downloadHelper.showStartNotification();
             LogUtils.debug(TAG, "start prepare to download ", posts.size(), " Posts");

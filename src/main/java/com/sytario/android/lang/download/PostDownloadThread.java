@@ -84,18 +84,18 @@ class PostDownloadThread extends Thread {
                         buffer = new byte[fileSize-downloadSize];
                     }
 
-                    int readLGN = is.read(buffer);
+                    int readLength = is.read(buffer);
 
                     // End of stream is the only way isFinished becomes true.
-                    if(readLGN == -1){
+                    if(readLength == -1){
                         isFinished = true;
 
                         break;
                     }
 
-                    fos.write(buffer, 0, readLGN);
+                    fos.write(buffer, 0, readLength);
 
-                    downloadSize += readLGN;
+                    downloadSize += readLength;
                     // Checked after each chunk is written, so a cancel leaves a partial file and
                     // returns false.
                     if(post.getTerminated()==1){

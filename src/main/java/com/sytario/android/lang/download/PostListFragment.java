@@ -24,13 +24,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists posts of one type. The first page loads when the view is created, onReset appends the next
- * page, and refresh replaces the content.
+ * Lists posts of one type. The first page loads when the view is created, onLoadMore appends the
+ * next page, and refresh replaces the content.
  */
 public class PostListFragment extends Fragment implements ResultCallback,PostListener {
     static final String TAG = LogUtils.tagFor(PostListFragment.class);
     private static final String COLUMN_COUNT = "column-count";
-    private static final String ARG_PARAM = "type_fragment";
+    private static final String ARG_POST_TYPE = "type_fragment";
     private ResultListener listener;
 
     private PostAdapter adapter;
@@ -45,12 +45,11 @@ public class PostListFragment extends Fragment implements ResultCallback,PostLis
     public PostListFragment() {
     }
 
-    @SuppressWarnings("unused")
     public static PostListFragment newInstance(int columnCount, int postType) {
         PostListFragment fragment = new PostListFragment();
         Bundle args = new Bundle();
         args.putInt(COLUMN_COUNT, columnCount);
-        args.putInt(ARG_PARAM, postType);
+        args.putInt(ARG_POST_TYPE, postType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -88,7 +87,7 @@ public class PostListFragment extends Fragment implements ResultCallback,PostLis
 
         if (getApp() != null) {
 
-            getApp().getPostManager().loadPostList(PostListFragment.this, 2, postType, 0, 20);
+            getApp().getPostManager().loadPostList(this, 2, postType, 0, 20);
 
 
         }
@@ -112,7 +111,7 @@ public class PostListFragment extends Fragment implements ResultCallback,PostLis
         setListVisible(false);
         if (getApp() != null) {
 
-            getApp().getPostManager().loadPostList(PostListFragment.this,
+            getApp().getPostManager().loadPostList(this,
                     1, postType, 0, 20);
 
         }
@@ -133,7 +132,7 @@ public class PostListFragment extends Fragment implements ResultCallback,PostLis
      * 59. Types -1 and -2 never page.
      */
     @Override
-    public void onReset() {
+    public void onLoadMore() {
         LogUtils.debug(TAG, "onLoadMore ");
         if ((postType == -2) || (postType == -1)) {
             return;
@@ -143,7 +142,7 @@ public class PostListFragment extends Fragment implements ResultCallback,PostLis
         if (getApp() != null) {
             int startIndex = adapter.getItemCount();
             LogUtils.debug(TAG, "do loadmore ", startIndex);
-            getApp().getPostManager().loadPostList(PostListFragment.this,
+            getApp().getPostManager().loadPostList(this,
                     1, postType, startIndex, 20);
         }
     }
@@ -211,7 +210,7 @@ public class PostListFragment extends Fragment implements ResultCallback,PostLis
             listener = (ResultListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnListFragmentInteractionListener");
+                    + " must implement ResultListener");
         }
     }
 
@@ -221,7 +220,7 @@ public class PostListFragment extends Fragment implements ResultCallback,PostLis
 
         if (getArguments() != null) {
             columnCount = getArguments().getInt(COLUMN_COUNT);
-            postType = getArguments().getInt(ARG_PARAM);
+            postType = getArguments().getInt(ARG_POST_TYPE);
 
         }
 
@@ -248,9 +247,9 @@ public class PostListFragment extends Fragment implements ResultCallback,PostLis
         }
         // Type 0 uses adapter mode 1; every other type uses mode 2.
         if (postType == 0) {
-            adapter = new PostAdapter(1, recyclerView, (new ArrayList<Post>()), PostListFragment.this);
+            adapter = new PostAdapter(1, recyclerView, (new ArrayList<Post>()), this);
         } else {
-            adapter = new PostAdapter(2, recyclerView, (new ArrayList<Post>()), PostListFragment.this);
+            adapter = new PostAdapter(2, recyclerView, (new ArrayList<Post>()), this);
         }
         recyclerView.setAdapter(adapter);
         // The adapter must exist before this, since results are delivered into it.

@@ -51,7 +51,7 @@ public class PostFiles
 		return file;
 	}
 
-	public static File getImageFile(Context context, int groupId, int postId, String audioPath)
+	public static File getImageFile(Context context, int groupId, int postId, String imagePath)
 	{
 		File rootDir = context.getExternalFilesDir("group_"+groupId);
 		if(!rootDir.exists()) {
@@ -62,9 +62,9 @@ public class PostFiles
 			subDir.mkdirs();
 		}
 
-		String[] comps = audioPath.split("\\.");
+		String[] comps = imagePath.split("\\.");
 		if(comps.length < 2) {
-			LogUtils.debug(TAG, "genAudioFile invalid files ",audioPath);
+			LogUtils.debug(TAG, "genImageFile invalid files ",imagePath);
 		}
 		String extension = comps[comps.length-1];
 		// Any extension containing "png" becomes png, e.g. "png?x=1". Everything else becomes jpg.

@@ -3,10 +3,10 @@ package com.sytario.android.lang.ebbc.utils;
 import com.sytario.android.lang.ebbc.data.Post;
 
 /**
- * onReset carries no data; onPostChanged carries one Post.
+ * onLoadMore carries no data; onPostChanged carries one Post.
  */
 public interface PostListener
 {
-    void onReset();
+    void onLoadMore();
     void onPostChanged(Post post);
 }
