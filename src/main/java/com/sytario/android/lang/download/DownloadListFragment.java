@@ -126,7 +126,7 @@ public class DownloadListFragment extends Fragment {
         if (getArguments() != null) {
             this.columnCount = getArguments().getInt("column-count");
         }
-        LogUtils.debug(TAG, "oncreate", Integer.valueOf(this.columnCount));
+        LogUtils.debug(TAG, "oncreate", this.columnCount);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class DownloadListFragment extends Fragment {
             if ((json != null) && !json.isEmpty()) {
                 // Arrays.asList gives a fixed-size list: items can be updated in place but not
                 // added or removed.
-                this.posts = Arrays.asList((Post[]) new GsonBuilder().create().fromJson(json, Post[].class));
+                this.posts = Arrays.asList(new GsonBuilder().create().fromJson(json, Post[].class));
             }
         }
         if ((this.posts == null) || this.posts.isEmpty()) {

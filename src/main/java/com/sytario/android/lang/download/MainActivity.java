@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Filter fragment Actual
         Fragment fragment = fragmentManager.findFragmentById(R.id.container);
-        if (fragment != null && fragment instanceof PostListFragment) {
+        if (fragment instanceof PostListFragment) {
             PostListFragment plf = (PostListFragment) fragment;
             postType = plf.getPostType();
         }

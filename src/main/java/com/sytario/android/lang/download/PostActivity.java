@@ -2,23 +2,40 @@ package com.sytario.android.lang.download;
 
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.util.Base64;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.github.lzyzsd.randomcolor.RandomColor;
+import com.google.android.gms.analytics.HitBuilders;
 import com.sytario.android.lang.ebbc.data.PlaybackState;
 import com.sytario.android.lang.ebbc.data.Post;
 import com.sytario.android.lang.ebbc.data.PlayItem;
@@ -34,6 +51,16 @@ import com.sytario.android.lang.ebbc.utils.SpanfixTextView;
 import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Shows one post: backdrop, title, date, text sections chosen by post type, an optional embedded
  * video, and audio controls driven by a bound player service through local broadcasts.
@@ -43,10 +70,10 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
     AudioBookPlayerServicev2 playerService;
     boolean bound;
 
-    android.widget.TextView currentTimeView;
-    android.widget.TextView totalTimeView;
-    android.widget.SeekBar seekBar;
-    android.widget.ImageView playPauseButton;
+    TextView currentTimeView;
+    TextView totalTimeView;
+    SeekBar seekBar;
+    ImageView playPauseButton;
 
     Post post;
 
@@ -57,7 +84,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
     private BroadcastReceiver downloadReceiver = new PostUpdateReceiver(this);
     private BroadcastReceiver playbackStateReceiver = new PostActivityPlaybackReceiver(this);
     private Tracker tracker;
-    private android.view.View mainView;
+    private View mainView;
     private LangApplication app;
 
     PlaybackState playbackState;
@@ -67,9 +94,9 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
      * are logged and dropped. The service sends no ACTION extra, so initControls registers
      * PostActivityPlaybackReceiver, which reads what it sends, instead of this one.
      */
-    private BroadcastReceiver playbackReceiver = new android.content.BroadcastReceiver() {
+    private BroadcastReceiver playbackReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(android.content.Context context, android.content.Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             LogUtils.debug(TAG, "broadcasting received " + intent);
             if ("com.sytario.android.eudio.broadcast.playbackstate".equals(intent.getAction())) {
@@ -86,9 +113,9 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
     /**
      * Created with the activity on the main thread, so anything posted to it may touch views.
      */
-    final android.os.Handler handler = new android.os.Handler();
-    private java.util.concurrent.ScheduledFuture<?> progressTask;
-    private final java.util.concurrent.ScheduledExecutorService scheduler = java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
+    final Handler handler = new Handler();
+    private ScheduledFuture<?> progressTask;
+    private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     final Runnable progressUpdater = new Runnable() {
         public void run() {
             updateProgress();
@@ -107,7 +134,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
         }
 
         seekBar.setMax((int) duration);
-        totalTimeView.setText(android.text.format.DateUtils.formatElapsedTime(duration/1000));
+        totalTimeView.setText(DateUtils.formatElapsedTime(duration/1000));
     }
 
     /**
@@ -124,27 +151,27 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
         LogUtils.debug(TAG, "updatePlaybackState state ", state.getState(), " pos: ", state.getPosition(), " dura: ", state.getDuration());
         this.playbackState = state;
         switch (state.getState()) {
-            case android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING:
-                playPauseButton.setVisibility(android.view.View.VISIBLE);
+            case PlaybackStateCompat.STATE_PLAYING:
+                playPauseButton.setVisibility(View.VISIBLE);
                 playPauseButton.setImageResource(R.drawable.ic_pause_white);
                 startProgressUpdates();
                 break;
 
-            case android.support.v4.media.session.PlaybackStateCompat.STATE_PAUSED:
-                playPauseButton.setVisibility(android.view.View.VISIBLE);
+            case PlaybackStateCompat.STATE_PAUSED:
+                playPauseButton.setVisibility(View.VISIBLE);
                 playPauseButton.setImageResource(R.drawable.ic_play_white);
                 stopProgressUpdates();
                 break;
 
-            case android.support.v4.media.session.PlaybackStateCompat.STATE_BUFFERING:
-                playPauseButton.setVisibility(android.view.View.VISIBLE);
+            case PlaybackStateCompat.STATE_BUFFERING:
+                playPauseButton.setVisibility(View.VISIBLE);
                 playPauseButton.setImageResource(R.drawable.ic_loading_white);
                 stopProgressUpdates();
                 break;
 
-            case android.support.v4.media.session.PlaybackStateCompat.STATE_STOPPED:
-            case android.support.v4.media.session.PlaybackStateCompat.STATE_NONE:
-                playPauseButton.setVisibility(android.view.View.VISIBLE);
+            case PlaybackStateCompat.STATE_STOPPED:
+            case PlaybackStateCompat.STATE_NONE:
+                playPauseButton.setVisibility(View.VISIBLE);
                 playPauseButton.setImageResource(R.drawable.ic_play_white);
                 stopProgressUpdates();
                 break;
@@ -176,7 +203,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
         if (text != null && !text.toString().trim().isEmpty()) {
             String queryTerm = text.toString().trim().replace(" ", "_");
 
-            android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+            FragmentManager fm = getSupportFragmentManager();
             DictsDialogFragment dictsFragment = DictsDialogFragment.newInstance(queryTerm, false);
             dictsFragment.show(fm, "dialog_fragment_dicts");
         }
@@ -214,7 +241,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
             boolean downloaded = app.getDataStore().getDatabaseHelper().hasPost(post.getId());
             boolean favorite = app.getDataStore().getDatabaseHelper().isFavorite(post.getId());
 
-            android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+            FragmentManager fm = getSupportFragmentManager();
             DownloadFavorDialog fabFavoDialog = DownloadFavorDialog.newInstance(downloaded, favorite);
             fabFavoDialog.show(fm, "dialog_fragment");
         }
@@ -429,7 +456,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
                 LogUtils.debug(TAG, "videos: " + videoId);
                 // The id is percent-encoded and then HTML-escaped because it goes inside a
                 // single-quoted src attribute.
-                String encodedVideoId = android.text.TextUtils.htmlEncode(android.net.Uri.encode(videoId));
+                String encodedVideoId = TextUtils.htmlEncode(Uri.encode(videoId));
                 String iFrame = "<html><body style='margin:0px;padding:0px;'>"+
                         "<script type='text/javascript' src='http://www.youtube.com/iframe_api'></script>"+
                         "<script type='text/javascript'>"+
@@ -446,8 +473,8 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
                 // The page is passed as base64 so that characters such as '#', '%' or '?' in the
                 // markup are not read as URL syntax. The bytes and the declared charset are both
                 // UTF-8.
-                String encodedFrame = android.util.Base64.encodeToString(
-                        iFrame.getBytes(java.nio.charset.Charset.forName("UTF-8")), android.util.Base64.NO_WRAP);
+                String encodedFrame = Base64.encodeToString(
+                        iFrame.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
                 webView.loadData(encodedFrame, "text/html; charset=utf-8", "base64");
             }
             else {
@@ -467,12 +494,12 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
     private void bindDate() {
 
         TextView txtDate = (TextView)findViewById(R.id.txtDate);
-        java.util.Date date = post.getPostedDate();
+        Date date = post.getPostedDate();
 
-        String displayDate = new java.text.SimpleDateFormat("MMM dd, yyyy").format(date);
+        String displayDate = new SimpleDateFormat("MMM dd, yyyy").format(date);
         txtDate.setText(displayDate);
 
-        int color = new com.github.lzyzsd.randomcolor.RandomColor().randomColor();
+        int color = new RandomColor().randomColor();
 
         TextView txtSection = (TextView) findViewById(R.id.txtSection);
         txtSection.setText(post.getGroupTitle());
@@ -492,7 +519,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
         seekBar.setMax(0);
         seekBar.setProgress(0);
 
-        android.support.v4.content.LocalBroadcastManager localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.registerReceiver(playbackStateReceiver, new IntentFilter("com.sytario.android.eudio.broadcast.playbackstate"));
 
         playPauseButton.setOnClickListener(new PlayButtonClickListener(this));
@@ -567,14 +594,14 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
         try {
             int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             versionName = "" + versionCode;
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         screenName += "_" + versionName;
 
         LogUtils.debug(TAG, "Setting screen name: " + screenName);
         tracker.setScreenName(screenName);
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     static final String TAG = LogUtils.tagFor(PostActivity.class);
@@ -597,7 +624,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
                             handler.post(progressUpdater);
                         }
                     }, PROGRESS_UPDATE_INITIAL_INTERVAL,
-                    PROGRESS_UPDATE_INTERVAL, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    PROGRESS_UPDATE_INTERVAL, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -650,16 +677,16 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
             long currentPosition = playbackState.getPosition();
 
             // Extrapolate the position from the last update unless the stream is paused
-            if (playbackState.getState() != android.support.v4.media.session.PlaybackStateCompat.STATE_PAUSED) {
-                int timeDelta = (int)(android.os.SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime());
+            if (playbackState.getState() != PlaybackStateCompat.STATE_PAUSED) {
+                int timeDelta = (int)(SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime());
                 currentPosition += timeDelta * playbackState.getPlaybackSpeed();
             }
 
             seekBar.setProgress((int) currentPosition);
             // The time label stops at the total instead of running past it. While the total is
             // unknown (max 0) the label always updates.
-            if (seekBar.getMax() <= 0 || currentPosition < (int)seekBar.getMax()) {
-                currentTimeView.setText(android.text.format.DateUtils.formatElapsedTime(currentPosition/1000));
+            if (seekBar.getMax() <= 0 || currentPosition < seekBar.getMax()) {
+                currentTimeView.setText(DateUtils.formatElapsedTime(currentPosition/1000));
             }
         }
     }
@@ -696,8 +723,6 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
      * Neither argument may be null.
      */
     public String highlightVocabulary(String text, String allVocabulary) {
-        String html = "";
-
         String[] vocabArray = allVocabulary.split("\\|");
         for (String vocabulary : vocabArray) {
             String[] vocabArrayInside = vocabulary.split("~");
@@ -705,14 +730,13 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
             text = text.replace(word.trim(), "<b>" + word + "</b>");
         }
 
-        html = text;
-        return html;
+        return text;
     }
 
     public void onTaskResult(int taskCode, Object payload) {
 
         // Only task 3 with result code 2 replaces the post. The views are not re-bound here.
-        if (payload != null && payload instanceof TaskResult) {
+        if (payload instanceof TaskResult) {
             TaskResult result = (TaskResult)payload;
             if (taskCode == 3 && result.getCode() == 2) {
                 // we got the new post
@@ -730,7 +754,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
         switch (taskCode) {
             case 2:
 
-                if (payload != null && payload instanceof com.sytario.android.lang.ebbc.utils.TaskResult) {
+                if (payload instanceof com.sytario.android.lang.ebbc.utils.TaskResult) {
                     com.sytario.android.lang.ebbc.utils.TaskResult result = (com.sytario.android.lang.ebbc.utils.TaskResult) payload;
                     if (result.getCode() == 1) {
                         downloadPost();
@@ -764,8 +788,8 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
     public String extractVideoId(String url){
 
         String pattern = "(?<=watch\\?v=|/videos/|embed\\/)[^#\\&\\?]*";
-        java.util.regex.Pattern compiledPattern = java.util.regex.Pattern.compile(pattern);
-        java.util.regex.Matcher matcher = compiledPattern.matcher(url);
+        Pattern compiledPattern = Pattern.compile(pattern);
+        Matcher matcher = compiledPattern.matcher(url);
 
         if(matcher.find()){
             return matcher.group();
@@ -776,20 +800,19 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
     }
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
 
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        android.view.View rootView = findViewById(R.id.main_content);
-        mainView = rootView;
+        mainView = findViewById(R.id.main_content);
 
         // Check for starting intent
-        android.os.Bundle data = getIntent().getExtras();
+        Bundle data = getIntent().getExtras();
         if (data != null) {
             // The rest of onCreate reads post without a null check, so the "arg_json" extra is
             // required.
@@ -804,13 +827,13 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
         collapsingToolbar.setTitle(post.getTitle());
 
         // bind audio controller
-        currentTimeView = (android.widget.TextView) findViewById(R.id.txt_current_time);
-        totalTimeView = (android.widget.TextView) findViewById(R.id.txt_total_time);
-        seekBar = (android.widget.SeekBar) findViewById(R.id.seek_bar_progress);
-        playPauseButton = (android.widget.ImageView) findViewById(R.id.img_play_pause);
+        currentTimeView = (TextView) findViewById(R.id.txt_current_time);
+        totalTimeView = (TextView) findViewById(R.id.txt_total_time);
+        seekBar = (SeekBar) findViewById(R.id.seek_bar_progress);
+        playPauseButton = (ImageView) findViewById(R.id.img_play_pause);
 
         // Register download receiver
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).
+        LocalBroadcastManager.getInstance(this).
                 registerReceiver(downloadReceiver, new IntentFilter("com.sytario.android.eaudio.audiodownlodservice"));
 
         // Bind text
@@ -822,14 +845,14 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
     }
 
     @Override
-    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
         return true;
     }
 
     @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
         int id = item.getItemId();
 
@@ -840,7 +863,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
             case R.id.action_dicts :
 
                 // Show the dialog
-                android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+                FragmentManager fm = getSupportFragmentManager();
                 // A null query opens the dictionary without a search term.
                 DictsDialogFragment dictsFragment = DictsDialogFragment.newInstance(null, false);
                 dictsFragment.show(fm, "dialog_fragment_dicts");
@@ -861,7 +884,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
         // bind service
         Intent serviceIntent = new Intent(this, AudioBookPlayerServicev2.class);
         // Paired with the unbind in onStop. The connection callback sets bound.
-        bindService(serviceIntent, connection, android.content.Context.BIND_AUTO_CREATE);
+        bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -877,7 +900,7 @@ public class PostActivity extends AppCompatActivity implements ResultCallback, R
 
     @Override
     protected void onDestroy() {
-        android.support.v4.content.LocalBroadcastManager localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.unregisterReceiver(downloadReceiver);
         localBroadcastManager.unregisterReceiver(playbackStateReceiver);
         // Shutting down also cancels the progress ticker.

@@ -22,7 +22,6 @@ class PostActivityPlaybackReceiver extends BroadcastReceiver  {
     @Override
     public void onReceive(final Context context,
                           final Intent intent) {
-        boolean isValid = false;
         final String mediaId =
                 intent.getStringExtra(
                         "broadcast_book_id");
@@ -34,9 +33,6 @@ class PostActivityPlaybackReceiver extends BroadcastReceiver  {
         // TextUtils.equals accepts null on either side, and two nulls match. Broadcasts for other
         // media are dropped.
         if (TextUtils.equals(mediaId,activity.post.getMediaId())) {
-            isValid = true;
-        }
-        if (isValid) {
             // The state arrives as a JSON string. A null parse result is ignored.
             final PlaybackState playbackState = PlaybackState.fromJson(extra);
             if (playbackState != null) {

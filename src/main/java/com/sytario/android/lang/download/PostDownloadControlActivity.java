@@ -1,13 +1,23 @@
 package com.sytario.android.lang.download;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+
+import com.sytario.android.lang.ebbc.data.Post;
 import com.sytario.android.lang.ebbc.system.LangApplication;
 import com.sytario.android.lang.ebbc.utils.LogUtils;
 import com.sytario.android.lang.ebbc.utils.ResultListener;
+import com.sytario.android.lang.ebbc.utils.TaskResult;
 
 /**
  * Hosts a DownloadListFragment in R.id.container and handles its cancel and open actions.
  */
-public class PostDownloadControlActivity extends android.support.v7.app.AppCompatActivity implements ResultListener {
+public class PostDownloadControlActivity extends AppCompatActivity implements ResultListener {
 
     private static final String TAG = LogUtils.tagFor(PostDownloadControlActivity.class);
 
@@ -16,10 +26,10 @@ public class PostDownloadControlActivity extends android.support.v7.app.AppCompa
      */
     private void refreshFragment() {
         // refresh fragment
-        android.support.v4.app.Fragment postFragment =
+        Fragment postFragment =
                 getSupportFragmentManager().findFragmentById(R.id.container);
 
-        if (postFragment != null && postFragment instanceof DownloadListFragment) {
+        if (postFragment instanceof DownloadListFragment) {
             DownloadListFragment downloadListFragment = (DownloadListFragment) postFragment;
             downloadListFragment.reload();
         }
@@ -36,9 +46,9 @@ public class PostDownloadControlActivity extends android.support.v7.app.AppCompa
             LogUtils.debug(TAG, "wtf app is null");
         }
         else {
-            android.content.Intent interactionIntent = new android.content.Intent("com.sytario.android.eaudio.audiodownlodservice.receiving");
+            Intent interactionIntent = new Intent("com.sytario.android.eaudio.audiodownlodservice.receiving");
             interactionIntent.putExtra("RID", id);
-            android.support.v4.content.LocalBroadcastManager.getInstance(app).sendBroadcast(interactionIntent);
+            LocalBroadcastManager.getInstance(app).sendBroadcast(interactionIntent);
         }
     }
 
@@ -55,10 +65,10 @@ public class PostDownloadControlActivity extends android.support.v7.app.AppCompa
         switch (taskCode) {
             case 3:
 
-                com.sytario.android.lang.ebbc.utils.TaskResult result = (com.sytario.android.lang.ebbc.utils.TaskResult)payload;
+                TaskResult result = (TaskResult)payload;
                 switch (result.getCode()) {
                     case 1:
-                        com.sytario.android.lang.ebbc.data.Post post = (com.sytario.android.lang.ebbc.data.Post)result.getPayload();
+                        Post post = (Post)result.getPayload();
                         LogUtils.debug(TAG, "got FRAG_DOWNLOADING OBJ_DOWNLOAD CANCEL ", post.getTitle(), " app ", app);
                         // cancel download
                         sendDownloadIdBroadcast(post.getId());
@@ -69,13 +79,13 @@ public class PostDownloadControlActivity extends android.support.v7.app.AppCompa
                         }
                         break;
                     case 2:
-                        com.sytario.android.lang.ebbc.data.Post p = (com.sytario.android.lang.ebbc.data.Post)result.getPayload();
+                        Post p = (Post)result.getPayload();
                         LogUtils.debug(TAG, "got FRAG_DOWNLOADING OBJ CLICK ", p.getTitle(), " app ", app);
 
-                        android.content.Intent intent = new android.content.Intent(this, PostActivity.class);
+                        Intent intent = new Intent(this, PostActivity.class);
                         // PostActivity.onCreate rebuilds the post from this "arg_json" extra.
                         intent.putExtra("arg_json", p.toString());
-                        intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         break;
                 }
@@ -86,16 +96,16 @@ public class PostDownloadControlActivity extends android.support.v7.app.AppCompa
     }
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_download_control);
 
         // Set a Toolbar to replace the ActionBar.
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Bind download fragment
-        android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         DownloadListFragment downloadListFragment = DownloadListFragment.newInstance(1);
         fm.beginTransaction().replace(R.id.container, downloadListFragment).commit();
     }

@@ -27,7 +27,7 @@ class PostDownloadThread extends Thread {
     /**
      * The list is shared with the service and the cancel receiver, which mutate the posts in it.
      */
-    public PostDownloadThread(PostDownloadService service,int index,List postList){
+    public PostDownloadThread(PostDownloadService service,int index,List<Post> postList){
         this.service = service;
         this.index = index;
         this.postList = postList;

@@ -24,8 +24,6 @@ class PostUpdateReceiver extends BroadcastReceiver {
                 -1);
         int type = intent.getIntExtra("extra_type",
                 -1);
-        int eventTotal = intent.getIntExtra("extra_total",
-                -1);
 
         // -1 stands for an absent extra, so a broadcast without RID is ignored.
         if (postId != -1) {

@@ -18,6 +18,6 @@ class TokenReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Only logs whether sentTokenToServer is set; a missing preference reads as false.
         boolean sentToken = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sentTokenToServer", false);
-        LogUtils.debug(MainActivity.logTag, "sentToken ok? ", Boolean.valueOf(sentToken));
+        LogUtils.debug(MainActivity.logTag, "sentToken ok? ", sentToken);
     }
 }

@@ -5,9 +5,10 @@ import android.app.Application;
 import com.sytario.android.lang.download.R;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.sytario.android.lang.forum.store.DatabaseProvider;
 
 public class LangApplication extends Application {
-    private com.sytario.android.lang.forum.store.DatabaseProvider dataStore;
+    private DatabaseProvider dataStore;
 
     private Tracker tracker;
 
@@ -31,7 +32,7 @@ public class LangApplication extends Application {
     }
 
     /** Access to data layer */
-    public com.sytario.android.lang.forum.store.DatabaseProvider getDataStore() {
+    public DatabaseProvider getDataStore() {
         return dataStore;
     }
 
@@ -42,7 +43,7 @@ public class LangApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        dataStore = new com.sytario.android.lang.forum.store.DatabaseProvider(getApplicationContext());
+        dataStore = new DatabaseProvider(getApplicationContext());
         postManager = new PostManager(this);
     }
 }

@@ -93,11 +93,7 @@ public class LoadTask extends AsyncTask<TaskRequest, String, TaskResult> {
     protected void deliverResult(TaskResult res) {
         LogUtils.debug(tag, "onPostExecute ", res);
 
-        TaskResult des = res;
-
-        if (des != null) {
-            if (des.getCode() == 999) {
-            }
+        if (res != null) {
             // Forward result to listener.
             listener.onResult(requestId, res);
         }

@@ -24,8 +24,7 @@ public class PostFiles
 		if(!subDir.exists()) {
 			subDir.mkdirs();
 		}
-		File file = new File(subDir, "doc.pdf");
-		return file;
+		return new File(subDir, "doc.pdf");
 	}
 
 	public static File getAudioFile(Context context, int groupId, int postId, String audioPath)
@@ -47,8 +46,7 @@ public class PostFiles
 		}
 		String extension = comps[comps.length-1];
 
-		File file = new File(subDir, "audio."+extension);
-		return file;
+		return new File(subDir, "audio."+extension);
 	}
 
 	public static File getImageFile(Context context, int groupId, int postId, String imagePath)
@@ -74,8 +72,7 @@ public class PostFiles
 			extension = "jpg";
 		}
 
-		File file = new File(subDir, "image."+extension);
-		return file;
+		return new File(subDir, "image."+extension);
 	}
 
 }

@@ -50,8 +50,7 @@ public class SpanfixTextView extends TextView {
             SpannableStringBuilder spannable, SpanFixResult result) {
         for (Object o : result.endSpans) {
             int spanEnd = spannable.getSpanEnd(o);
-            int len = spanEnd + 1;
-            spannable.delete(spanEnd, len);
+            spannable.delete(spanEnd, spanEnd + 1);
             try {
                 measureText(spannable, widthSpec, heightSpec);
             } catch (IndexOutOfBoundsException e) {
@@ -79,7 +78,6 @@ public class SpanfixTextView extends TextView {
     }
     
     private void fixAndMeasure(SpannableStringBuilder spannable, int widthSpec, int heightSpec) {
-        System.currentTimeMillis();
         SpanFixResult criticalSpans = computeSpanPadding(spannable, widthSpec, heightSpec);
         if (criticalSpans.hasSpans) {
             fixSpans(widthSpec, heightSpec, spannable, criticalSpans);
@@ -104,7 +102,6 @@ public class SpanfixTextView extends TextView {
         return pos < 0 || pos >= text.length() || text.charAt(pos) != ' ';
     }
     
-    @SuppressWarnings("unchecked")
     private SpanFixResult computeSpanPadding(SpannableStringBuilder spannable, int widthSpec, int heightSpec) {
         Object[] spans = spannable.getSpans(0, spannable.length(), Object.class);
         List<Object> startSpans = new ArrayList<Object>(spans.length);
