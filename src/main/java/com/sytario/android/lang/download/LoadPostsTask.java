@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Loads downloading posts off the main thread and hands them to DownloadListFragment.showPosts.
  */
-class LoadPostsTask extends AsyncTask {
+class LoadPostsTask extends AsyncTask<Void, Integer, List<Post>> {
     final DownloadListFragment fragment;
     private final int pageIndex;
     private final String tag = LogUtils.tagFor(LoadPostsTask.class);
@@ -46,17 +46,17 @@ class LoadPostsTask extends AsyncTask {
     }
 
     /**
-     * Raw AsyncTask overrides delegate to typed helpers; doInBackground runs on a worker thread,
+     * The AsyncTask overrides delegate to the helpers; doInBackground runs on a worker thread,
      * onPostExecute on the main thread.
      */
     @Override
-    protected Object doInBackground(Object[] objectArr) {
-        return loadInBackground((Void[]) objectArr);
+    protected List<Post> doInBackground(Void... params) {
+        return loadInBackground(params);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        deliverPosts((List) obj);
+    protected void onPostExecute(List<Post> posts) {
+        deliverPosts(posts);
     }
 
     @Override
@@ -66,7 +66,7 @@ class LoadPostsTask extends AsyncTask {
     }
 
     @Override
-    protected void onProgressUpdate(Object[] objectArr) {
-        handleProgress((Integer[]) objectArr);
+    protected void onProgressUpdate(Integer... progress) {
+        handleProgress(progress);
     }
 }
